@@ -155,6 +155,20 @@ public class ChampionshipMenuFragment extends SherlockFragment implements Observ
 				ft.replace(R.id.menu_frame, newFragment, newFragment.getTag()).addToBackStack("ChampionshipMenuFragment").commit();
 			}
 		});
+
+		// A long press opens the championship's teams, with the same header offset as a tap.
+		championshipListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Helper.hideKeyboard(getActivity());
+				TeamsMenuFragment newFragment = new TeamsMenuFragment();
+				newFragment.setChampionship(HttpRequest.getInstance().championships.get(position - 1));
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+				ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
+				ft.replace(R.id.menu_frame, newFragment, newFragment.getTag()).addToBackStack("ChampionshipMenuFragment").commit();
+				return true;
+			}
+		});
 		
 		// autocomplete text view
 		TeamAdapter autoCompleteAdapter = new TeamAdapter(this.getActivity(), R.layout.team_cell, HttpRequest.getInstance().currentSearchTeams);

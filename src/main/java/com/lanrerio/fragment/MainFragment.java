@@ -273,8 +273,8 @@ public class MainFragment extends SherlockFragment implements CameraPreview.Prev
     
     /**
      * Common end point of both capture paths. It caches a square copy, resets the capture flag and
-     * button, then passes the cache path and the 1-based skin index to the activity (page 0 gives
-     * 1).
+     * button, then passes the cache path and the skin index to the activity (the current page, so
+     * page 0 gives 0).
      */
     public void showFilters(Bitmap pbitmap){
     	String picture = PictureSaver.savePictureToCache(Utils.squareImage(pbitmap), getActivity().getBaseContext());
@@ -284,7 +284,7 @@ public class MainFragment extends SherlockFragment implements CameraPreview.Prev
             CroutonBuilder.showAlert(getActivity(),"Error saving to cache directory");
         } else {
             int index = mPager.getCurrentItem();
-            mainActivity.showResultImage(picture, index + 1);
+            mainActivity.showResultImage(picture, index);
         }
     }
 

@@ -260,10 +260,11 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 
 					HttpRequest.getInstance().registerInProgress = true;
 
-					// Stays empty when the profile has no location.
+					// Stays empty when the profile has no location. The location is a place named
+					// after the city.
 					String city = "";
 					if (user.getLocation() != null) {
-						city = user.getLocation().getCity();
+						city = user.getLocation().getName();
 					}
 
 					HttpRequest.getInstance().registerFb(user.getId(), session.getAccessToken(), user.getProperty("email").toString(), user.getFirstName(), user.getLastName(), city, user.getBirthday());

@@ -360,6 +360,7 @@ public class TeamGameMenuFragment extends SherlockFragment  implements Observer,
         } else {
             gameListView.setVisibility(View.VISIBLE);
             gameProgressBar.setVisibility(View.INVISIBLE);
+            mAdapter.notifyDataSetChanged();
         }
     }
 

@@ -56,7 +56,7 @@ public class BaseRequest<T> {
 		// The token is read here, at build time, so a refreshed token only takes effect once
 		// createRequest runs again. url must already hold a query string, e.g.
 		// "/games/images/5.json?instance=2", because the token is appended with '&'.
-		String tmpUrl = "https://api.appservice.example" + url + "&access_token=" + OAuth.getInstance().getoAuthToken();
+		String tmpUrl = com.lanrerio.core.Constant.apiRoot() + url + "&access_token=" + OAuth.getInstance().getoAuthToken();
 		mRequest = null;
 		mRequest = new GsonRequest<T>(method , tmpUrl, clazz, new Response.Listener<T>()
 			{

@@ -27,7 +27,7 @@ public class OAuthRequest extends Request<JSONObject>{
 	
 	public OAuthRequest(Response.Listener<BaseSuccesResponse> listener,
 			Response.ErrorListener errorListener) {
-		super(Method.POST, "https://api.appservice.example/get_token.json", errorListener);
+		super(Method.POST, com.lanrerio.core.Constant.apiRoot() + "/get_token.json", errorListener);
 		this.mListener = listener;
 	}
 

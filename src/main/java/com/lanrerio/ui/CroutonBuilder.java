@@ -42,13 +42,22 @@ public class CroutonBuilder {
 		Crouton.show(act, view, delay);
 	}
 	
-	// Only clears pending croutons; the inflated view is never shown.
 	public static void showAlert(Activity act, String msg) {
 
 		Crouton.cancelAllCroutons();
 		
 		LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.crouton_view, null);
+		
+		TextView TV = (TextView) view.findViewById(R.id.textView1);
+		Typeface myFont = Typeface.createFromAsset(act.getAssets(), "fonts/gothamnarrow-medium.ttf");
+		
+		TV.setTypeface(myFont);
+		TV.setText(msg);
+		RelativeLayout RLayout = (RelativeLayout) view.findViewById(R.id.containerLayout);
+		RLayout.setBackgroundColor(0xFFDF3C3C);
+
+		Crouton.show(act, view);
 	}
 	
 	/**

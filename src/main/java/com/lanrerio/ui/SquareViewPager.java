@@ -1,0 +1,25 @@
+package com.lanrerio.ui;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * A ViewPager as tall as it is wide.
+ */
+public class SquareViewPager extends ViewPager {
+
+	public SquareViewPager(Context context) {
+		super(context);
+	}
+
+	public SquareViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The width's constraint is used for the height as well.
+		super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+	}
+}

@@ -1,0 +1,45 @@
+package com.lanrerio.snapfan;
+
+import static com.lanrerio.snapfan.AppTestSupport.signIn;
+import static com.lanrerio.snapfan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.lanrerio.core.CurrentGameInfo;
+import com.lanrerio.core.SnapfanUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1: the launcher, signed out and signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+	@Test
+	public void signedOutLaunchRunsTheWelcomeFlow() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent home = shadowOf(main).getNextStartedActivity();
+		assertEquals(HomeContainerActivity.class.getName(), home.getComponent().getClassName());
+		HomeContainerActivity container = Robolectric.buildActivity(HomeContainerActivity.class, home).setup().get();
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(container).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void signedInLaunchShowsTheSkinsAndTheMenu() throws Exception {
+		signIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the first game", () -> CurrentGameInfo.getInstance().getGameId() != -1);
+		ViewPager skins = (ViewPager) main.findViewById(R.id.viewpagerSkin);
+		waitFor("the skins", () -> skins.getAdapter() != null && skins.getAdapter().getCount() == 8);
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MAIN_MENU"));
+		assertEquals(2, SnapfanUser.getInstance().getTeams().size());
+	}
+}
