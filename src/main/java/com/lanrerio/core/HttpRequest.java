@@ -618,8 +618,9 @@ public class HttpRequest extends Observable {
 
 	/**
 	 * One server call with the access token and, when signed in, the session token. params are
-	 * name/value pairs (null values left out), sent in the body of a POST unless file is the body. A 401 gets a new
-	 * access token and one retry. Never throws: a failure is a reply with "error_message".
+	 * name/value pairs (null values left out), sent in the body of a POST unless file is the
+	 * body. A 401 gets a new access token and one retry. Never throws: a failure is a reply with
+	 * "error_message".
 	 */
 	private JSONObject call(String method, String path, File file, String... params) {
 		for (int attempt = 0; ; attempt++) {
