@@ -15,7 +15,8 @@ import com.lanrerio.snapfan.R;
 import java.util.List;
 
 /**
- * Adapter for the sports list. Each row shows the sport's name in a team_cell, without a logo.
+ * Adapter for the sports list (and, through CountryAdapter, the countries). Each row shows a name
+ * in a team_cell, without a logo.
  */
 public class SportAdapter extends ArrayAdapter<String> {
 
