@@ -112,6 +112,7 @@ public class MainFragment extends SherlockFragment implements CameraPreview.Prev
         mSkinContainer = (SquareRelativeLayout) inflatedView.findViewById(R.id.skinView);
 
         mPager = (SquareViewPager) inflatedView.findViewById(R.id.viewpagerSkin);
+        mIndicator = (PageIndicator) inflatedView.findViewById(R.id.indicator);
         // A game id of -1 means no game is loaded yet. The spinner stays until a successful
         // kFIRST_GAME notification builds the skins in update().
         if(CurrentGameInfo.getInstance().getGameId() != -1){    
@@ -119,7 +120,6 @@ public class MainFragment extends SherlockFragment implements CameraPreview.Prev
         } else {
         	showLoading(true);
         }
-        mIndicator = (PageIndicator) inflatedView.findViewById(R.id.indicator);
         mFlashModeButton = (ImageButton) inflatedView.findViewById(R.id.flashButton);
         mSwitchCameraButton = (ImageButton) inflatedView.findViewById(R.id.switchCameraButton);
 

@@ -18,7 +18,7 @@ import java.util.Observer;
 
 /**
  * The launcher. Its content is the camera screen (MainFragment) and its sliding menu holds
- * menu_frame, which starts with MainMenuFragment tagged "MAIN_MENU", above the My photos, Settings
+ * menu_frame, which starts with MainMenuFragment, above the My photos, Settings
  * and Countries buttons. A signed-out user goes through HomeContainerActivity first. It listens
  * to HttpRequest notifications while alive.
  */
@@ -59,7 +59,10 @@ public class MainActivity extends SherlockFragmentActivity implements Observer {
 		if (savedInstanceState == null) {
 			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			t.replace(R.id.content_frame, new MainFragment());
-			t.replace(R.id.menu_frame, new MainMenuFragment(), MainMenuFragment.TAG);
+			// Untagged: each menu screen passes its own tag on to the next one, and their back buttons
+			// look the main menu up by tag and cast what they find; a tagged main menu would hand
+			// that tag to every screen after it. Found nothing, they build a new main menu.
+			t.replace(R.id.menu_frame, new MainMenuFragment());
 			t.commit();
 		}
 
@@ -82,8 +85,7 @@ public class MainActivity extends SherlockFragmentActivity implements Observer {
 			public void onClick(View v) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
-				// Tagged with the name SportMenuFragment looks up when it goes back.
-				ft.replace(R.id.menu_frame, new CountryMenuFragment(), "CountryMenuFragment").addToBackStack("MAIN_MENU").commit();
+				ft.replace(R.id.menu_frame, new CountryMenuFragment()).addToBackStack("MAIN_MENU").commit();
 			}
 		});
 	}

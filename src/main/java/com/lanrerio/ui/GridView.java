@@ -109,7 +109,7 @@ public class GridView extends ListView implements AbsListView.OnScrollListener {
 			mRowHeights.put(firstVisibleItem + i, getChildAt(i).getHeight());
 		int offset = -getChildAt(0).getTop();
 		for (int p = 0; p < firstVisibleItem; p++)
-			offset += mRowHeights.get(p, getChildAt(0).getHeight());
+			offset += mRowHeights.get(p, getChildAt(0).getHeight()) + getDividerHeight();
 		if (offset != mLastOffset) {
 			mLastOffset = offset;
 			mDelegate.onScroll(offset);

@@ -3,7 +3,7 @@ package com.lanrerio.snapfan;
 import static com.lanrerio.snapfan.AppTestSupport.signIn;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,11 +11,13 @@ import android.support.v4.view.ViewPager;
 
 import com.lanrerio.core.CurrentGameInfo;
 import com.lanrerio.core.SnapfanUser;
+import com.lanrerio.fragment.MainMenuFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 1: the launcher, signed out and signed in.
@@ -35,11 +37,14 @@ public class StartJobTest {
 	@Test
 	public void signedInLaunchShowsTheSkinsAndTheMenu() throws Exception {
 		signIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = launched.get();
 		waitFor("the first game", () -> CurrentGameInfo.getInstance().getGameId() != -1);
 		ViewPager skins = (ViewPager) main.findViewById(R.id.viewpagerSkin);
 		waitFor("the skins", () -> skins.getAdapter() != null && skins.getAdapter().getCount() == 8);
-		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("MAIN_MENU"));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof MainMenuFragment);
 		assertEquals(2, SnapfanUser.getInstance().getTeams().size());
+		// Pausing stops the menu's 15 s timer, so it asks nothing in later tests.
+		launched.pause();
 	}
 }

@@ -1,0 +1,134 @@
+package com.lanrerio.snapfan;
+
+import static com.lanrerio.snapfan.AppTestSupport.await;
+import static com.lanrerio.snapfan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanrerio.fragment.ChampionshipMenuFragment;
+import com.lanrerio.fragment.CountryMenuFragment;
+import com.lanrerio.fragment.GameMenuFragment;
+import com.lanrerio.fragment.MainMenuFragment;
+import com.lanrerio.fragment.PastGameMenuFragment;
+import com.lanrerio.fragment.PastGameTeamMenuFragment;
+import com.lanrerio.fragment.SportMenuFragment;
+import com.lanrerio.fragment.TeamGameMenuFragment;
+import com.lanrerio.fragment.TeamsMenuFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 15 (all games), 16 (a team's games) and 20 (countries, sports, a championship's teams).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobTest extends MenuTestBase {
+
+	@Test
+	public void allGamesThenAChampionshipsUpcomingAndPastGames() throws Exception {
+		MainActivity main = openMenu();
+		menu(main).getView().findViewById(R.id.allGamesButton).performClick();
+		Fragment championships = menu(main);
+		assertTrue(championships instanceof ChampionshipMenuFragment);
+		waitFor("the championships", () -> rows(championships) == 10);
+		assertTrue(shows(screen(main), "LIGUE 1") && shows(screen(main), "TOP 14"));
+		PullToRefreshListView pullList = (PullToRefreshListView) championships.getView().findViewById(R.id.listView);
+		await("kCHAMPIONSHIP_LIST", () -> pull(pullList));
+		waitFor("the refresh's end", () -> !pullList.isRefreshing());
+
+		tapRow(list(championships), 1);
+		Fragment games = menu(main);
+		assertTrue(games instanceof GameMenuFragment);
+		assertEquals("LIGUE 1", text(games, R.id.listTitleTextView));
+		waitFor("the first page", () -> rows(games) == 15);
+		list(games).setSelection(list(games).getCount() - 2);
+		waitFor("the second page", () -> rows(games) == 20);
+
+		games.getView().findViewById(R.id.allGamesButton).performClick();
+		Fragment past = menu(main);
+		assertTrue(past instanceof PastGameMenuFragment);
+		waitFor("the past games", () -> rows(past) == 15);
+	}
+
+	@Test
+	public void championshipsEmptyStateRetries() throws Exception {
+		MainActivity main = openMenu();
+		String api = System.getProperty("snapfan.api");
+		System.setProperty("snapfan.api", "http://127.0.0.1:9");
+		menu(main).getView().findViewById(R.id.allGamesButton).performClick();
+		View emptyState = menu(main).getView().findViewById(R.id.emptyState);
+		waitFor("the empty state", () -> emptyState.getVisibility() == View.VISIBLE);
+		System.setProperty("snapfan.api", api);
+		emptyState.performClick();
+		waitFor("the championships", () -> rows(menu(main)) == 10);
+		assertEquals(View.INVISIBLE, emptyState.getVisibility());
+		menu(main).getView().findViewById(R.id.backButton).performClick();
+		assertTrue(menu(main) instanceof MainMenuFragment);
+	}
+
+	@Test
+	public void aFollowedTeamsGames() throws Exception {
+		MainActivity main = openMenu();
+		tapMyTeam(main, "PSG");
+		Fragment team = menu(main);
+		assertEquals("PSG", text(team, R.id.listTitleTextView));
+		waitFor("PSG's upcoming games", () -> rows(team) == 8 && list(team).getChildCount() > 1);
+		team.getView().findViewById(R.id.allGamesButton).performClick();
+		Fragment past = menu(main);
+		assertTrue(past instanceof PastGameTeamMenuFragment);
+		waitFor("PSG's past games", () -> rows(past) == 8);
+	}
+
+	@Test
+	public void aSearchedTeamsGames() throws Exception {
+		MainActivity main = openMenu();
+		menu(main).getView().findViewById(R.id.allGamesButton).performClick();
+		AutoCompleteTextView search = (AutoCompleteTextView) menu(main).getView().findViewById(R.id.searchTextView);
+		search.setText("marseille");
+		waitFor("the search", () -> search.getAdapter().getCount() == 1);
+		// the user picks the suggestion (the drop-down itself needs a window focus the host lacks)
+		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		Fragment team = menu(main);
+		assertTrue(team instanceof TeamGameMenuFragment);
+		assertEquals("OM", text(team, R.id.listTitleTextView));
+		waitFor("OM's upcoming games", () -> rows(team) == 5);
+		team.getView().findViewById(R.id.allGamesButton).performClick();
+		assertTrue(menu(main) instanceof PastGameTeamMenuFragment);
+		waitFor("OM's past games", () -> rows(menu(main)) == 5);
+	}
+
+	@Test
+	public void countriesSportsChampionshipsAndTeams() throws Exception {
+		MainActivity main = openMenu();
+		main.findViewById(R.id.countriesButton).performClick();
+		Fragment countries = menu(main);
+		assertTrue(countries instanceof CountryMenuFragment);
+		ListView countryList = (ListView) countries.getView().findViewById(R.id.listView);
+		waitFor("the countries", () -> countryList.getCount() == 5 && shows(countryList, "Spain"));
+		tapRow(countryList, 1);
+		Fragment sports = menu(main);
+		assertTrue(sports instanceof SportMenuFragment);
+		ListView sportList = (ListView) sports.getView().findViewById(R.id.listView);
+		waitFor("the sports", () -> sportList.getCount() == 2 && shows(sportList, "Rugby"));
+		tapRow(sportList, 0);
+		Fragment championships = menu(main);
+		assertTrue(championships instanceof ChampionshipMenuFragment);
+		waitFor("the championships", () -> rows(championships) == 10);
+
+		ListView list = list(championships);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		Fragment teams = menu(main);
+		assertTrue(teams instanceof TeamsMenuFragment);
+		ListView teamList = (ListView) teams.getView().findViewById(R.id.listView);
+		waitFor("Ligue 1's teams", () -> teamList.getCount() == 8 && shows(teamList, "AS Monaco"));
+		teams.getView().findViewById(R.id.backButton).performClick();
+		assertTrue(menu(main) instanceof ChampionshipMenuFragment);
+	}
+}
