@@ -27,8 +27,9 @@ public class StartJobTest {
 
 	@Test
 	public void signedOutLaunchRunsTheWelcomeFlow() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent home = shadowOf(main).getNextStartedActivity();
+		ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent home = shadowOf(launched.get()).getNextStartedActivity();
+		launched.pause();
 		assertEquals(HomeContainerActivity.class.getName(), home.getComponent().getClassName());
 		HomeContainerActivity container = Robolectric.buildActivity(HomeContainerActivity.class, home).setup().get();
 		assertEquals(WelcomeActivity.class.getName(), shadowOf(container).getNextStartedActivity().getComponent().getClassName());
