@@ -199,5 +199,7 @@ public class AccountJobTest {
 		assertNull(SnapfanUser.getInstance().getSessionToken());
 		c.resume();
 		assertEquals(HomeContainerActivity.class.getName(), className(shadowOf(main).getNextStartedActivity()));
+		// Pausing stops the menu's 15 s timer, so it asks nothing in later tests.
+		c.pause();
 	}
 }

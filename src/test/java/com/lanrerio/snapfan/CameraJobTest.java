@@ -27,10 +27,12 @@ import com.lanrerio.core.CurrentGameInfo;
 import com.lanrerio.core.HttpRequest;
 import com.lanrerio.entity.GeolocPlaceItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -45,9 +47,19 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
 
+	private ActivityController<MainActivity> launched;
+
+	/** Pausing the screen stops the main menu's 15 s timer, so it asks nothing in later tests. */
+	@After
+	public void pauseTheScreen() {
+		if (launched != null)
+			launched.pause();
+	}
+
 	private MainActivity start() throws Exception {
 		signIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		launched = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = launched.get();
 		ViewPager skins = (ViewPager) main.findViewById(R.id.viewpagerSkin);
 		waitFor("the skins", () -> skins.getAdapter() != null && skins.getAdapter().getCount() == 8);
 		return main;

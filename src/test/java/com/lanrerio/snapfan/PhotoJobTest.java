@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -150,9 +151,12 @@ public class PhotoJobTest {
 		signIn();
 		await("kFIRST_GAME", () -> HttpRequest.getInstance().getFirstGame());
 		// Launched with a game already known, as when the app is opened again.
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = launched.get();
 		main.findViewById(R.id.myPhotosButton).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
+		// Pausing stops the menu's 15 s timer, so it asks nothing in later tests.
+		launched.pause();
 		assertEquals(MyPhotosActivity.class.getName(), open.getComponent().getClassName());
 		MyPhotosActivity grid = Robolectric.buildActivity(MyPhotosActivity.class, open).setup().get();
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.emptyTextView).getVisibility());
