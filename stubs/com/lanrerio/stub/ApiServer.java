@@ -52,6 +52,8 @@ import java.util.regex.Pattern;
 public class ApiServer implements HttpHandler {
 	/** A game is live for this long after its start, then ended. */
 	private static final long GAME_MILLIS = 120 * 60 * 1000L;
+	/** My games also list the followed teams' games that ended within this time. */
+	private static final long RECENT_MILLIS = 24 * 60 * 60 * 1000L;
 	private static final Pattern ID_PATH = Pattern.compile("/(championships|teams|games/images)/(\\d+)(/teams|/games)?\\.json");
 
 	private final HttpServer server;
@@ -312,9 +314,12 @@ public class ApiServer implements HttpHandler {
 			return new JsonObject();
 		}
 		if (path.equals("/users/games.json") || path.equals("/users/next_game.json")) {
+			// my games: recently ended, live and to come; the next game: live or to come
+			boolean recent = path.equals("/users/games.json");
 			List<JsonObject> mine = new ArrayList<JsonObject>();
 			for (JsonObject g : gamesByStart(1))
-				if (!ended(g) && (followed.contains(g.get("team_a")) || followed.contains(g.get("team_b"))))
+				if ((!ended(g) || recent && System.currentTimeMillis() < start(g) + GAME_MILLIS + RECENT_MILLIS)
+						&& (followed.contains(g.get("team_a")) || followed.contains(g.get("team_b"))))
 					mine.add(g);
 			if (path.equals("/users/games.json"))
 				return gameList(mine, 0, intParam(p, "limit", 10), base);

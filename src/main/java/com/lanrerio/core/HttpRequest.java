@@ -302,6 +302,9 @@ public class HttpRequest extends Observable {
 	public void getFirstGame() {
 		send("kFIRST_GAME", "GET", "/users/next_game.json", new Reply() {
 			public void apply(JSONObject res) throws JSONException {
+				// The first game is no prediction and has no place chosen yet.
+				CurrentGameInfo.getInstance().setPlace(null);
+				CurrentGameInfo.getInstance().setPronosticMode(false);
 				CurrentGameInfo.getInstance().setCurrentGameInfos(new ListGameItem(res.getJSONObject("data")));
 			}
 		});

@@ -225,9 +225,10 @@ public class ChoosePlaceMenuFragment extends SherlockFragment implements Observe
 			public void onClick(View v) 
 			{
 				emptyState.setVisibility(View.INVISIBLE);
-				// Hides the empty layout first, then starts the same refresh that a pull would,
-				// ending in onRefresh.
+				// Hides the empty layout first, then shows the spinner and runs the same search that
+				// a pull does: setRefreshing() alone never calls onRefresh.
 				mList.setRefreshing();	
+				onRefresh(mList);
 			}	
 		});
 
@@ -235,8 +236,8 @@ public class ChoosePlaceMenuFragment extends SherlockFragment implements Observe
 		{
 			public void onClick(View v) 
 			{
-				// The label below is chosen from this value read before the click, not from the
-				// state after it.
+				// The label below shows the state after the click, which a refused unfollow
+				// leaves as it was.
 				boolean following = SnapfanUser.getInstance().follow(mGameItem.getTeamA());
 				if (following)
 				{
@@ -258,7 +259,7 @@ public class ChoosePlaceMenuFragment extends SherlockFragment implements Observe
 					EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createEvent("team", "follow", mGameItem.getTeamA().getName(), null).build());
 
 				}
-				followATextView.setText(following?"Follow":"Unfollow");
+				followATextView.setText(SnapfanUser.getInstance().follow(mGameItem.getTeamA())?"Unfollow":"Follow");
 			}
 		});
 
@@ -288,7 +289,7 @@ public class ChoosePlaceMenuFragment extends SherlockFragment implements Observe
 					EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createEvent("team", "follow", mGameItem.getTeamB().getName(), null).build());
 
 				}
-				followBTextView.setText(following?"Follow":"Unfollow");
+				followBTextView.setText(SnapfanUser.getInstance().follow(mGameItem.getTeamB())?"Unfollow":"Follow");
 			}	
 		});
 

@@ -194,9 +194,9 @@ public class MatchGamblingMenuFragment extends SherlockFragment {
 
                 Bundle args = new Bundle();
                 args.putSerializable("game", mGameItem);
-                // The next screen is told it came from match detail. The original chain travels
-                // separately in the source_* keys.
-                args.putString("source", "match_detail_menu");
+                // The next screen is told it came from this gambling screen, which turns its
+                // pronostic mode on. The original chain travels separately in the source_* keys.
+                args.putString("source", "gambling_menu");
 
                 args.putInt("source_mTeamId", mSourceTeamId);
                 args.putInt("source_mSearchTeamId", mSourceSearchTeamId);

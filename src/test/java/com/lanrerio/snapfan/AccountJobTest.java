@@ -2,6 +2,7 @@ package com.lanrerio.snapfan;
 
 import static com.lanrerio.snapfan.AppTestSupport.await;
 import static com.lanrerio.snapfan.AppTestSupport.signIn;
+import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static com.lanrerio.snapfan.WelcomeJobTest.alert;
 import static com.lanrerio.snapfan.WelcomeJobTest.className;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,8 +46,7 @@ public class AccountJobTest {
 	}
 
 	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(a.findViewById(id));
 	}
 
 	/** Is text shown anywhere under v (Crouton's own info text is added to the window)? */
@@ -171,7 +170,8 @@ public class AccountJobTest {
 		signIn();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
-		main.findViewById(R.id.settingsButton).performClick();
+		tap(main.findViewById(R.id.menuButton));
+		tap(main.findViewById(R.id.settingsButton));
 		Intent settings = shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), className(settings));
 		SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
@@ -191,7 +191,7 @@ public class AccountJobTest {
 		assertEquals("Alexis", SnapfanUser.getInstance().getFirstName());
 
 		c.pause();
-		main.findViewById(R.id.settingsButton).performClick();
+		tap(main.findViewById(R.id.settingsButton));
 		SettingsActivity out = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		click(out, R.id.logoutButton);
 		assertTrue(out.isFinishing());

@@ -4,23 +4,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lanrerio.core.HttpRequest;
 import com.lanrerio.core.SnapfanUser;
 
+import java.time.Duration;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.Callable;
 
 /**
- * What the tests share: waiting for the app's background work, and signing in as the stand-in
- * server's seeded fan through the app's own calls.
+ * What the tests share: a finger's touches, waiting for the app's background work, and signing in
+ * as the stand-in server's seeded fan through the app's own calls.
  */
 public final class AppTestSupport {
 	public static final String EMAIL = "fan@example.com";
 	public static final String PASSWORD = "secret";
 
 	private AppTestSupport() {
+	}
+
+	/**
+	 * A finger taps the middle of v where v is laid out on its window: whatever is drawn on top
+	 * there takes the touch, as on a device.
+	 */
+	public static void tap(View v) {
+		press(v, 0);
+	}
+
+	/**
+	 * The finger stays down for millis first (from 500 ms on, a long press).
+	 */
+	public static void press(View v, long millis) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/**

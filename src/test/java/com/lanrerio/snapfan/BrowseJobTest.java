@@ -1,6 +1,8 @@
 package com.lanrerio.snapfan;
 
 import static com.lanrerio.snapfan.AppTestSupport.await;
+import static com.lanrerio.snapfan.AppTestSupport.press;
+import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,7 @@ public class BrowseJobTest extends MenuTestBase {
 	@Test
 	public void allGamesThenAChampionshipsUpcomingAndPastGames() throws Exception {
 		MainActivity main = openMenu();
-		menu(main).getView().findViewById(R.id.allGamesButton).performClick();
+		tap(menu(main).getView().findViewById(R.id.allGamesButton));
 		Fragment championships = menu(main);
 		assertTrue(championships instanceof ChampionshipMenuFragment);
 		waitFor("the championships", () -> rows(championships) == 10);
@@ -51,7 +53,7 @@ public class BrowseJobTest extends MenuTestBase {
 		list(games).setSelection(list(games).getCount() - 2);
 		waitFor("the second page", () -> rows(games) == 20);
 
-		games.getView().findViewById(R.id.allGamesButton).performClick();
+		tap(games.getView().findViewById(R.id.allGamesButton));
 		Fragment past = menu(main);
 		assertTrue(past instanceof PastGameMenuFragment);
 		waitFor("the past games", () -> rows(past) == 15);
@@ -62,14 +64,14 @@ public class BrowseJobTest extends MenuTestBase {
 		MainActivity main = openMenu();
 		String api = System.getProperty("snapfan.api");
 		System.setProperty("snapfan.api", "http://127.0.0.1:9");
-		menu(main).getView().findViewById(R.id.allGamesButton).performClick();
+		tap(menu(main).getView().findViewById(R.id.allGamesButton));
 		View emptyState = menu(main).getView().findViewById(R.id.emptyState);
 		waitFor("the empty state", () -> emptyState.getVisibility() == View.VISIBLE);
 		System.setProperty("snapfan.api", api);
-		emptyState.performClick();
+		tap(emptyState);
 		waitFor("the championships", () -> rows(menu(main)) == 10);
 		assertEquals(View.INVISIBLE, emptyState.getVisibility());
-		menu(main).getView().findViewById(R.id.backButton).performClick();
+		tap(menu(main).getView().findViewById(R.id.backButton));
 		assertTrue(menu(main) instanceof MainMenuFragment);
 	}
 
@@ -80,7 +82,7 @@ public class BrowseJobTest extends MenuTestBase {
 		Fragment team = menu(main);
 		assertEquals("PSG", text(team, R.id.listTitleTextView));
 		waitFor("PSG's upcoming games", () -> rows(team) == 8 && list(team).getChildCount() > 1);
-		team.getView().findViewById(R.id.allGamesButton).performClick();
+		tap(team.getView().findViewById(R.id.allGamesButton));
 		Fragment past = menu(main);
 		assertTrue(past instanceof PastGameTeamMenuFragment);
 		waitFor("PSG's past games", () -> rows(past) == 8);
@@ -89,7 +91,7 @@ public class BrowseJobTest extends MenuTestBase {
 	@Test
 	public void aSearchedTeamsGames() throws Exception {
 		MainActivity main = openMenu();
-		menu(main).getView().findViewById(R.id.allGamesButton).performClick();
+		tap(menu(main).getView().findViewById(R.id.allGamesButton));
 		AutoCompleteTextView search = (AutoCompleteTextView) menu(main).getView().findViewById(R.id.searchTextView);
 		search.setText("marseille");
 		waitFor("the search", () -> search.getAdapter().getCount() == 1);
@@ -99,7 +101,7 @@ public class BrowseJobTest extends MenuTestBase {
 		assertTrue(team instanceof TeamGameMenuFragment);
 		assertEquals("OM", text(team, R.id.listTitleTextView));
 		waitFor("OM's upcoming games", () -> rows(team) == 5);
-		team.getView().findViewById(R.id.allGamesButton).performClick();
+		tap(team.getView().findViewById(R.id.allGamesButton));
 		assertTrue(menu(main) instanceof PastGameTeamMenuFragment);
 		waitFor("OM's past games", () -> rows(menu(main)) == 5);
 	}
@@ -107,7 +109,7 @@ public class BrowseJobTest extends MenuTestBase {
 	@Test
 	public void countriesSportsChampionshipsAndTeams() throws Exception {
 		MainActivity main = openMenu();
-		main.findViewById(R.id.countriesButton).performClick();
+		tap(main.findViewById(R.id.countriesButton));
 		Fragment countries = menu(main);
 		assertTrue(countries instanceof CountryMenuFragment);
 		ListView countryList = (ListView) countries.getView().findViewById(R.id.listView);
@@ -122,13 +124,12 @@ public class BrowseJobTest extends MenuTestBase {
 		assertTrue(championships instanceof ChampionshipMenuFragment);
 		waitFor("the championships", () -> rows(championships) == 10);
 
-		ListView list = list(championships);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		press(list(championships).getChildAt(1), 1000);
 		Fragment teams = menu(main);
 		assertTrue(teams instanceof TeamsMenuFragment);
 		ListView teamList = (ListView) teams.getView().findViewById(R.id.listView);
 		waitFor("Ligue 1's teams", () -> teamList.getCount() == 8 && shows(teamList, "AS Monaco"));
-		teams.getView().findViewById(R.id.backButton).performClick();
+		tap(teams.getView().findViewById(R.id.backButton));
 		assertTrue(menu(main) instanceof ChampionshipMenuFragment);
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanrerio.snapfan;
 
 import static com.lanrerio.snapfan.AppTestSupport.signIn;
+import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,10 +103,13 @@ public class CameraJobTest {
 		ImageButton flash = (ImageButton) main.findViewById(R.id.flashButton);
 		waitFor("the flash modes", () -> imageOf(main, R.id.flashButton) == R.drawable.flash_auto);
 		assertEquals(View.VISIBLE, flash.getVisibility());
+		// the camera controls lie below the skins' square, clear of every skin's text
+		for (int id : new int[] {R.id.flashButton, R.id.switchCameraButton})
+			assertTrue(main.findViewById(id).getTop() >= main.findViewById(R.id.skinView).getBottom());
 		String[] modes = {"on", "off", "auto"};
 		int[] images = {R.drawable.flash, R.drawable.flash_off, R.drawable.flash_auto};
 		for (int i = 0; i < 3; i++) {
-			flash.performClick();
+			tap(flash);
 			assertEquals(modes[i], camera.getParameters().getFlashMode());
 			assertEquals(images[i], imageOf(main, R.id.flashButton));
 		}
@@ -114,14 +118,14 @@ public class CameraJobTest {
 		ViewPager skins = (ViewPager) main.findViewById(R.id.viewpagerSkin);
 		for (int page : new int[] {0, 7}) {
 			skins.setCurrentItem(page, false);
-			shutter.performClick();
+			tap(shutter);
 			assertFalse(shutter.isEnabled());
 			shadowOf(camera).invokeAutoFocusCallback(true, camera);
 			assertTrue(shutter.isEnabled());
 			assertFiltersOpened(main, page);
 		}
 
-		main.findViewById(R.id.switchCameraButton).performClick();
+		tap(main.findViewById(R.id.switchCameraButton));
 		CameraPreview frontPreview = (CameraPreview) child(main, R.id.camera_preview);
 		assertEquals(1, frontPreview.getCameraId());
 		frontPreview.surfaceCreated(frontPreview.getHolder());
@@ -132,7 +136,7 @@ public class CameraJobTest {
 	@Test
 	public void importsAPictureFromTheGallery() throws Exception {
 		MainActivity main = start();
-		main.findViewById(R.id.pelliculeButton).performClick();
+		tap(main.findViewById(R.id.pelliculeButton));
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals(152, pick.requestCode & 0xffff);
@@ -151,7 +155,7 @@ public class CameraJobTest {
 		assertEquals(R.drawable.close_button, imageOf(main, R.id.flashButton));
 		assertEquals(R.drawable.ok_button, imageOf(main, R.id.saveButton));
 
-		main.findViewById(R.id.saveButton).performClick();
+		tap(main.findViewById(R.id.saveButton));
 		assertFiltersOpened(main, 0);
 	}
 
@@ -188,12 +192,12 @@ public class CameraJobTest {
 		// The comment: OK sets it; emptied, the default comes back.
 		TextView comment = (TextView) skin.findViewById(R.id.searchTitleTextView);
 		for (String typed : new String[] {"Allez Paris", ""}) {
-			comment.performClick();
+			tap(comment);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			EditText input = (EditText) shadowOf(dialog).getView();
 			assertEquals(typed.isEmpty() ? "Allez Paris" : "", input.getText().toString());
 			input.setText(typed);
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(typed.isEmpty() ? CurrentGameInfo.DEFAULT_COMMENT : typed, comment.getText().toString());
 		}

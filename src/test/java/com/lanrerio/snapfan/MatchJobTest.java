@@ -1,6 +1,7 @@
 package com.lanrerio.snapfan;
 
 import static com.lanrerio.snapfan.AppTestSupport.await;
+import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,14 +46,14 @@ public class MatchJobTest extends MenuTestBase {
 		assertTrue(text(upcoming, R.id.hourTextView).matches("\\d\\dh\\d\\d"));
 		assertEquals(View.GONE, upcoming.getView().findViewById(R.id.scoreLayout).getVisibility());
 		assertEquals("Predict", text(upcoming, R.id.choosePlaceTextView));
-		upcoming.getView().findViewById(R.id.skipTextView).performClick();
+		tap(upcoming.getView().findViewById(R.id.skipTextView));
 		assertTrue(menu(main) instanceof ChoosePlaceMenuFragment);
 		main.onBackPressed();
 		main.onBackPressed();
 
 		// game 105, PSG - Real Madrid 2-3, is PSG's last past game; it has 45 photos
 		tapMyTeam(main, "PSG");
-		menu(main).getView().findViewById(R.id.allGamesButton).performClick();
+		tap(menu(main).getView().findViewById(R.id.allGamesButton));
 		Fragment pastGames = menu(main);
 		waitFor("PSG's past games", () -> rows(pastGames) == 8);
 		tapRow(list(pastGames), 1);
@@ -71,35 +72,46 @@ public class MatchJobTest extends MenuTestBase {
 
 	@Test
 	public void predictThenChooseAPlaceNearby() throws Exception {
+		MainActivity main = openMenu();
+		tap(find(screen(main), "MUFC", 0));
+		tap(menu(main).getView().findViewById(R.id.choosePlaceTextView));
+		Fragment gambling = menu(main);
+		assertTrue(gambling instanceof MatchGamblingMenuFragment);
+		((EditText) gambling.getView().findViewById(R.id.scoreAeditText)).setText("3");
+		((EditText) gambling.getView().findViewById(R.id.scoreBeditText)).setText("1");
+		tap(gambling.getView().findViewById(R.id.validateTextView));
+
+		Fragment place = menu(main);
+		assertTrue(place instanceof ChoosePlaceMenuFragment);
+		CurrentGameInfo info = CurrentGameInfo.getInstance();
+		// no location known yet: going on without a place keeps the prediction
+		assertEquals(View.VISIBLE, place.getView().findViewById(R.id.emptyLayout).getVisibility());
+		tap(place.getView().findViewById(R.id.noPlaceTextView));
+		assertEquals(107, info.getGameId());
+		assertNull(info.getPlace());
+		assertTrue(info.isPronosticMode());
+		waitFor("the menu hidden", () -> !main.getSlidingMenu().isMenuShowing());
+
+		// located now, the menu opened again: "tap to search again" finds the places nearby
 		LocationManager locations = (LocationManager) SnapfanApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		Location paris = new Location(LocationManager.GPS_PROVIDER);
 		paris.setLatitude(48.8566);
 		paris.setLongitude(2.3522);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-		MainActivity main = openMenu();
-		tap(find(screen(main), "MUFC", 0));
-		menu(main).getView().findViewById(R.id.choosePlaceTextView).performClick();
-		Fragment gambling = menu(main);
-		assertTrue(gambling instanceof MatchGamblingMenuFragment);
-		((EditText) gambling.getView().findViewById(R.id.scoreAeditText)).setText("3");
-		((EditText) gambling.getView().findViewById(R.id.scoreBeditText)).setText("1");
-		gambling.getView().findViewById(R.id.validateTextView).performClick();
-
-		Fragment place = menu(main);
-		assertTrue(place instanceof ChoosePlaceMenuFragment);
+		tap(main.findViewById(R.id.menuButton));
+		tap(place.getView().findViewById(R.id.refreshPlaceTextView));
 		ListView places = ((PullToRefreshListView) place.getView().findViewById(R.id.placesListView)).getRefreshableView();
 		waitFor("the places", () -> shows(places, "Cafe des Sports"));
 		// follow Manchester United, unfollow PSG; the server has both once asked again
 		assertEquals("Follow", text(place, R.id.followTeamAtextView));
-		place.getView().findViewById(R.id.followTeamAtextView).performClick();
+		tap(place.getView().findViewById(R.id.followTeamAtextView));
 		assertEquals("Unfollow", text(place, R.id.followTeamAtextView));
-		place.getView().findViewById(R.id.followBtextView).performClick();
+		tap(place.getView().findViewById(R.id.followBtextView));
 		assertEquals("Follow", text(place, R.id.followBtextView));
 		await("kSUPPORTED_TEAMS", () -> HttpRequest.getInstance().getSupportedTeams());
 		assertEquals("[21, 17]", ids(SnapfanUser.getInstance().getTeams()));
 
 		tapRow(places, 2);
-		CurrentGameInfo info = CurrentGameInfo.getInstance();
 		assertEquals(107, info.getGameId());
 		assertEquals("Cafe des Sports", info.getPlace().getName());
 		assertTrue(info.isPronosticMode());
@@ -116,16 +128,17 @@ public class MatchJobTest extends MenuTestBase {
 		SnapfanUser.getInstance().setConnected(true);
 		MainActivity main = launchAndOpenMenu();
 		tap(find(screen(main), "LIVE", 0));
-		menu(main).getView().findViewById(R.id.choosePlaceTextView).performClick();
+		tap(menu(main).getView().findViewById(R.id.choosePlaceTextView));
 		Fragment place = menu(main);
 		assertEquals("Unfollow", text(place, R.id.followBtextView));
-		place.getView().findViewById(R.id.followBtextView).performClick();
+		tap(place.getView().findViewById(R.id.followBtextView));
 		waitFor("the alert", () -> shows(screen(main), "You have to follow at least one team"));
 		assertEquals("[3]", ids(SnapfanUser.getInstance().getTeams()));
+		assertEquals("Unfollow", text(place, R.id.followBtextView));
 
 		// no location known: no place nearby, go on without one
 		assertEquals(View.VISIBLE, place.getView().findViewById(R.id.emptyLayout).getVisibility());
-		place.getView().findViewById(R.id.noPlaceTextView).performClick();
+		tap(place.getView().findViewById(R.id.noPlaceTextView));
 		CurrentGameInfo info = CurrentGameInfo.getInstance();
 		assertEquals(21, info.getGameId());
 		assertNull(info.getPlace());

@@ -1,6 +1,6 @@
 package com.lanrerio.snapfan;
 
-import static com.lanrerio.snapfan.AppTestSupport.await;
+import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 import com.lanrerio.core.HttpRequest;
 import com.lanrerio.fragment.MainMenuFragment;
 import com.lanrerio.fragment.MatchDetailMenuFragment;
@@ -33,24 +34,23 @@ public class MenuJobTest extends MenuTestBase {
 		assertEquals(10, http.getCurrentGames().size());
 		View menuView = menu(main).getView();
 		assertEquals(View.VISIBLE, menuView.findViewById(R.id.refreshButton).getVisibility());
-		// live games (21 and 83), then countdowns: hours under a day (game 107 in 16 h), then days
-		assertTrue(shows(screen, "MY GAMES") && shows(screen, "LIVE") && shows(screen, "1-0") && shows(screen, "7-3"));
-		assertTrue(shows(screen, "15H5") && shows(screen, "6 days"));
-		// an ended game of PSG's from the server (the server lists none among my games) shows ENDED
-		await("kPAST_GAMES_TEAM", () -> http.getPastGamesForTeam(http.getCurrentGames().get(0).getTeamA()));
-		http.getCurrentGames().add(0, http.getPastGameCacheForTeam("1").get(0));
-		http.notifyUpdateUserInfos();
-		waitFor("the ended row", () -> shows(screen, "ENDED"));
+		// Toulon - Toulouse, ended 5 hours ago, with its final score; live games (21 and 83), then
+		// countdowns: hours under a day (game 107 in 16 h), then days further down
+		assertTrue(shows(screen, "MY GAMES") && shows(screen, "ENDED") && shows(screen, "19-16"));
+		assertTrue(shows(screen, "LIVE") && shows(screen, "1-0") && shows(screen, "7-3") && shows(screen, "15H5"));
 
 		tap(find(screen, "LIVE", 0));
 		assertTrue(menu(main) instanceof MatchDetailMenuFragment);
-		menu(main).getView().findViewById(R.id.backButton).performClick();
+		tap(menu(main).getView().findViewById(R.id.backButton));
 		assertTrue(menu(main) instanceof MainMenuFragment);
+		StickyListHeadersListView list = (StickyListHeadersListView) menu(main).getView().findViewById(R.id.listView);
+		list.setSelection(5);
+		waitFor("the rows further down", () -> shows(list, "6 days"));
 
 		tapMyTeam(main, "ST");
 		assertTrue(menu(main) instanceof TeamGameMenuFragment);
 		assertEquals("ST", text(menu(main), R.id.listTitleTextView));
-		menu(main).getView().findViewById(R.id.backButton).performClick();
+		tap(menu(main).getView().findViewById(R.id.backButton));
 		assertTrue(menu(main) instanceof MainMenuFragment);
 	}
 }

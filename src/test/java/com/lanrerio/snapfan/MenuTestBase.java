@@ -1,6 +1,7 @@
 package com.lanrerio.snapfan;
 
 import static com.lanrerio.snapfan.AppTestSupport.signIn;
+import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ abstract class MenuTestBase {
 	MainActivity launchAndOpenMenu() throws Exception {
 		launched = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = launched.get();
-		main.toggleMenu();
+		tap(main.findViewById(R.id.menuButton));
 		waitFor("my games", () -> shows(screen(main), "KICK-OFF"));
 		return main;
 	}
@@ -78,13 +79,6 @@ abstract class MenuTestBase {
 		return find(root, text, 0) != null;
 	}
 
-	/** Taps v as a finger does: the clickable view around it takes the click. */
-	static void tap(View v) {
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
 	/** Scrolls the main menu down to my teams and taps the team's row. */
 	static void tapMyTeam(MainActivity main, String name) throws Exception {
 		StickyListHeadersListView list = (StickyListHeadersListView) menu(main).getView().findViewById(R.id.listView);
@@ -95,7 +89,7 @@ abstract class MenuTestBase {
 
 	/** Taps a list row by its adapter position. */
 	static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		tap(list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 
 	static String text(Fragment f, int id) {

@@ -2,6 +2,7 @@ package com.lanrerio.snapfan;
 
 import static com.lanrerio.snapfan.AppTestSupport.await;
 import static com.lanrerio.snapfan.AppTestSupport.signIn;
+import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +91,7 @@ public class PhotoJobTest {
 		waitFor("the picture", () -> ((ImageView) page.findViewById(R.id.imageViewTeamA)).getDrawable() != null);
 		assertNotNull(page.findViewWithTag("skin_fragment_3"));
 
-		screen.findViewById(R.id.saveButton2).performClick();
+		tap(screen.findViewById(R.id.saveButton2));
 		waitFor("the save", () -> screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		UploadItem item = ImageLibrary.getInstance().images.get(0);
@@ -119,7 +120,7 @@ public class PhotoJobTest {
 	public void filterScreenSharesThenCancels() throws Exception {
 		String picture = cachedPicture();
 		PhotoResultActivity screen = filterScreen(picture);
-		screen.findViewById(R.id.saveButton).performClick();
+		tap(screen.findViewById(R.id.saveButton));
 		ShadowActivity.IntentForResult[] chooser = new ShadowActivity.IntentForResult[1];
 		waitFor("the chooser", () -> (chooser[0] = shadowOf(screen).getNextStartedActivityForResult()) != null);
 		assertEquals(153, chooser[0].requestCode);
@@ -132,7 +133,7 @@ public class PhotoJobTest {
 		shadowOf(screen).receiveResult(chooser[0].intent, Activity.RESULT_OK, null);
 		assertFalse(shared.exists());
 
-		screen.findViewById(R.id.backButton).performClick();
+		tap(screen.findViewById(R.id.backButton));
 		waitFor("the cancel", () -> screen.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertFalse(new File(context.getCacheDir(), picture).exists());
@@ -153,7 +154,8 @@ public class PhotoJobTest {
 		// Launched with a game already known, as when the app is opened again.
 		ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = launched.get();
-		main.findViewById(R.id.myPhotosButton).performClick();
+		tap(main.findViewById(R.id.menuButton));
+		tap(main.findViewById(R.id.myPhotosButton));
 		Intent open = shadowOf(main).getNextStartedActivity();
 		// Pausing stops the menu's 15 s timer, so it asks nothing in later tests.
 		launched.pause();
@@ -170,7 +172,7 @@ public class PhotoJobTest {
 		assertEquals(2, gridView.getAdapter().getCount());
 		assertEquals(first, gridView.getAdapter().getItem(0));
 		assertEquals(second, gridView.getAdapter().getItem(1));
-		gridView.performItemClick(null, 1, 1);
+		tap(gridView.getChildAt(1));
 		Intent full = shadowOf(grid).getNextStartedActivity();
 		assertEquals(FullMyPhotoActivity.class.getName(), full.getComponent().getClassName());
 
@@ -178,7 +180,7 @@ public class PhotoJobTest {
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.INVISIBLE, viewer.findViewById(R.id.pagePosTextView).getVisibility());
-		viewer.findViewById(R.id.shareButton).performClick();
+		tap(viewer.findViewById(R.id.shareButton));
 		ShadowActivity.IntentForResult chooser = shadowOf(viewer).getNextStartedActivityForResult();
 		assertEquals(153, chooser.requestCode);
 		Intent share = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -188,7 +190,7 @@ public class PhotoJobTest {
 		assertEquals(View.INVISIBLE, pages.getItem(0).getView().findViewById(R.id.uploadButton).getVisibility());
 		View upload = pages.getItem(1).getView().findViewById(R.id.uploadButton);
 		assertEquals(View.VISIBLE, upload.getVisibility());
-		upload.performClick();
+		tap(upload);
 		assertEquals(View.INVISIBLE, upload.getVisibility());
 		waitFor("the upload", () -> second.isUploaded());
 

@@ -1,6 +1,7 @@
 package com.lanrerio.snapfan;
 
 import static com.lanrerio.snapfan.AppTestSupport.await;
+import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +78,7 @@ public class WelcomeJobTest {
 		WelcomeActivity teams = Robolectric.buildActivity(WelcomeActivity.class, again).setup().get();
 		assertEquals(2, ((ViewPager) teams.findViewById(R.id.viewpager)).getCurrentItem());
 
-		welcome.findViewById(R.id.alreadyRegisterButtontextView).performClick();
+		tap(welcome.findViewById(R.id.alreadyRegisterButtontextView));
 		assertTrue(welcome.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(welcome).getResultCode());
 		shadowOf(home).receiveResult(first, Activity.RESULT_OK, null);
@@ -89,7 +90,7 @@ public class WelcomeJobTest {
 		HttpRequest http = HttpRequest.getInstance();
 		List<?> teams = http.welcomeTeams;
 		WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
+		((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2, false);
 		WelcomeTeamFragment page = teamPage(a);
 		ListView list = page.mTeamListView.getRefreshableView();
 		waitFor("the first page", () -> teams.size() == 20 && list.getChildCount() > 1);
@@ -118,12 +119,12 @@ public class WelcomeJobTest {
 		View empty = a.findViewById(R.id.emptyState);
 		await("kWELCOME_SEARCH_TEAMS", () -> page.mAutoCompleteTextView.setText("zzz"));
 		assertEquals(View.VISIBLE, empty.getVisibility());
-		await("kWELCOME_TEAMS", () -> empty.performClick());
+		await("kWELCOME_TEAMS", () -> tap(empty));
 		assertEquals(20, teams.size());
 		assertEquals(View.INVISIBLE, empty.getVisibility());
 
 		// A tap on a team chooses it and asks for the register form.
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 0);
+		tap(list.getChildAt(3 - list.getFirstVisiblePosition()));
 		assertEquals(http.welcomeTeams.get(2), http.welcomeChoiceTeam);
 		assertTrue(a.isFinishing());
 		assertEquals(222, shadowOf(a).getResultCode());
