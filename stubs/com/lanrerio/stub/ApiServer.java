@@ -315,13 +315,13 @@ public class ApiServer implements HttpHandler {
 		}
 		if (path.equals("/users/games.json") || path.equals("/users/next_game.json")) {
 			// my games: recently ended, live and to come; the next game: live or to come
-			boolean recent = path.equals("/users/games.json");
+			boolean myGames = path.equals("/users/games.json");
 			List<JsonObject> mine = new ArrayList<JsonObject>();
 			for (JsonObject g : gamesByStart(1))
-				if ((!ended(g) || recent && System.currentTimeMillis() < start(g) + GAME_MILLIS + RECENT_MILLIS)
+				if ((!ended(g) || myGames && System.currentTimeMillis() < start(g) + GAME_MILLIS + RECENT_MILLIS)
 						&& (followed.contains(g.get("team_a")) || followed.contains(g.get("team_b"))))
 					mine.add(g);
-			if (path.equals("/users/games.json"))
+			if (myGames)
 				return gameList(mine, 0, intParam(p, "limit", 10), base);
 			if (mine.isEmpty())
 				throw new ApiError(404, "No game to come for your teams");
