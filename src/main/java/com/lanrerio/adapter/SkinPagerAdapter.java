@@ -3,6 +3,7 @@ package com.lanrerio.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.lanrerio.core.CurrentGameInfo;
 import com.lanrerio.fragment.SkinFragment;
@@ -22,7 +23,7 @@ public class SkinPagerAdapter extends FragmentStatePagerAdapter {
     }
 
 	/**
-	 * Refreshes every fragment that getItem has created so far.
+	 * Refreshes every fragment that getItem has created and the pager still holds.
 	 */
 	public void refreshFragments() {
 		for (SkinFragment f : mFragments) {
@@ -36,6 +37,13 @@ public class SkinPagerAdapter extends FragmentStatePagerAdapter {
         SkinFragment tmp = SkinFragment.newInstance(position);
         mFragments.add(tmp);
         return tmp;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // A page the pager drops is made again by getItem when it comes back.
+        mFragments.remove(object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

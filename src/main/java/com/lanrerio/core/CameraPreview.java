@@ -10,9 +10,9 @@ import com.lanrerio.fragment.MainFragment;
 
 /**
  * The live preview of one camera, drawn on this SurfaceView. When its surface is ready it tells
- * the fragment, which opens the camera through setCamera; a preview without a fragment (the one
- * built by the switch-camera button) opens its own camera. The camera is released when the surface
- * goes away. setCamera, restart and stop can run on a timer thread as well as the UI thread.
+ * the fragment, which opens the camera through setCamera; a preview without a fragment opens its
+ * own camera. The camera is released when the surface goes away. setCamera, restart and stop can
+ * run on a timer thread as well as the UI thread.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 

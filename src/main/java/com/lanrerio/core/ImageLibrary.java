@@ -47,8 +47,7 @@ public class ImageLibrary implements Serializable {
 	}
 
 	/**
-	 * The item with this id, or null. Items made within the same second share an id (see
-	 * UploadItem), so the latest one wins.
+	 * The item with this id, or null.
 	 */
 	public synchronized UploadItem getItem(String id) {
 		for (int i = images.size() - 1; i >= 0; i--) {

@@ -24,7 +24,7 @@ public class MainMenuItem implements Serializable {
 	}
 
 	public boolean isTeamItem() {
-		return gameItem != null;
+		return teamItem != null;
 	}
 	
 	public ListGameItem getGameItem() {

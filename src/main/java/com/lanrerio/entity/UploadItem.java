@@ -4,7 +4,7 @@ import com.lanrerio.core.CurrentGameInfo;
 import com.lanrerio.util.Utils;
 
 import java.io.Serializable;
-import java.util.Date;
+import java.util.UUID;
 
 /**
  * One image queued for upload, with its source and composed paths, chosen filter and skin, and
@@ -27,11 +27,11 @@ public class UploadItem implements Serializable {
 	private boolean uploaded;
 	
 	/**
-	 * id is the MD5 of Date.toString(), which has only second precision, so items created within
-	 * the same second share an id. uploaded starts false.
+	 * id is the MD5 of a random UUID, so items created within the same second still get their own
+	 * id. uploaded starts false.
 	 */
 	public UploadItem() {
-		this.id = Utils.md5(new Date().toString());
+		this.id = Utils.md5(UUID.randomUUID().toString());
 		this.uploaded = false;
 	}
 

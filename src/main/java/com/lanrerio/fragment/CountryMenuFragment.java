@@ -71,9 +71,8 @@ public class CountryMenuFragment extends SherlockFragment implements Observer {
 
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				// Every key except Enter is reported as consumed. Enter hides the keyboard and is
-				// passed on.
-				boolean stop = true;
+				// Every key is passed on to the field. Enter also hides the keyboard.
+				boolean stop = false;
 				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 				{
 					Helper.hideKeyboard(getActivity());

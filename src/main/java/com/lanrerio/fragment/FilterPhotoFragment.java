@@ -1,5 +1,6 @@
 package com.lanrerio.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -91,8 +92,10 @@ public class FilterPhotoFragment extends SherlockFragment {
 					mGpuImage.setFilter(Helper.getFilter(mFilter));
 					mImage = mGpuImage.getBitmapWithFilterApplied(mImage);
 				}
-				// Views may only be touched on the UI thread.
-				getActivity().runOnUiThread(new Runnable() {
+				// Views may only be touched on the UI thread. Null once the user has left the
+				// screen, and then there is nothing to show.
+				Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						mImageView.setImageBitmap(mImage);

@@ -1,5 +1,6 @@
 package com.lanrerio.fragment;
 
+import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -171,7 +172,10 @@ public class ForgottenPasswordFragment extends SherlockFragment implements Obser
 
 							@Override
 							public void run() {
-								getActivity().runOnUiThread(new Runnable() {
+								// Null once the user has left this screen: there is nothing to go
+								// back from.
+								Activity activity = getActivity();
+								if (activity != null) activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {

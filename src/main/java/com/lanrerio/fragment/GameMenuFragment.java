@@ -156,7 +156,7 @@ public class GameMenuFragment extends SherlockFragment implements Observer, Pull
 				// requests before the first reply clears it.
 				if(loadMore && !loading && HttpRequest.getInstance().canLoadMoreToCome(""+mChampionship.getId())){
 					loading = true;
-					lv.addFooterView(footerView);
+					lv.addFooterView(footerView, null, false);
 					// Integer division picks the next page from the rows already loaded: 30 rows
 					// gives page 2, and 44 rows also gives page 2.
 					int page = mDataSource.size() / 15;
@@ -172,6 +172,8 @@ public class GameMenuFragment extends SherlockFragment implements Observer, Pull
 		// With a cache for this championship, its games are shown at once while the request above
 		// brings fresh data.
 		if(HttpRequest.getInstance().hasToComeGameCacheForChampionship(""+mChampionship.getId())){
+			// The list outlives the view, so a view rebuilt from the back stack starts it again.
+			mDataSource.clear();
 			mDataSource.addAll(HttpRequest.getInstance().getToComeCacheForChampionship(""+mChampionship.getId()));
 			showGamesLoading(false);
 		}

@@ -50,8 +50,9 @@ public class LoginFragment extends SherlockFragment implements Observer {
 	TextView connectButton;
 	private UiLifecycleHelper uiHelper;
 	/**
-	 * Stays true until a /me request succeeds. onResume replays the open state, so without this
-	 * flag every resume would send the Graph request and sign-in again.
+	 * Stays true until a /me request succeeds, and is set again when the sign-in after it fails.
+	 * onResume replays the open state, so without this flag every resume would send the Graph
+	 * request and sign-in again.
 	 */
 	boolean needFbInfos=true;
 
@@ -276,14 +277,14 @@ public class LoginFragment extends SherlockFragment implements Observer {
 			       	showFbProgress(false);
 				}
 				else {
-					// Cleared only on success. After a failure the flag stays true, so a reopened
-					// session fetches the profile again.
+					// Cleared once the profile is fetched. A failed sign-in or user-info request sets
+					// it again, so a reopened session fetches the profile again.
 					needFbInfos=false;
 					// Resets the stored user first so fields from an earlier account cannot mix
 					// with this Facebook profile.
 					SnapfanUser.getInstance().cleanUser();
 		        	SnapfanUser.getInstance().setFbToken(session.getAccessToken()); 
-		        	SnapfanUser.getInstance().setEmail(user.getProperty("email").toString());
+		        	SnapfanUser.getInstance().setEmail((String) user.getProperty("email"));
 		        	SnapfanUser.getInstance().setFirstName(user.getFirstName());
 		        	SnapfanUser.getInstance().setLastName(user.getLastName());
 		        	SnapfanUser.getInstance().setFbUserId(user.getId());
@@ -369,6 +370,7 @@ public class LoginFragment extends SherlockFragment implements Observer {
 		      		getActivity().runOnUiThread(new Runnable() {
 		      			 @Override
 		      			 public void run() {
+		      				needFbInfos=true;
 		      				CroutonBuilder.showAlert1(getActivity(), bData.getString("error_message"), R.id.croutonContainer);
 		           			showFbProgress(false);
 		      			 }
@@ -432,6 +434,7 @@ public class LoginFragment extends SherlockFragment implements Observer {
 		       	
 		       	//logout facebook from snapfan
 		       	Session.getActiveSession().close();	
+		       	needFbInfos=true;
 		       	
 		       	showFbProgress(false);
 			}

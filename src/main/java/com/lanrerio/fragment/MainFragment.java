@@ -171,11 +171,11 @@ public class MainFragment extends SherlockFragment implements CameraPreview.Prev
             public void onClick(View v) {
 
             	if (mState == MainFragmentState.CAMERA_PICTURE) {
-            		// Re-enabled only in showFilters, once a captured or imported picture has been
-            		// handed on.
-            		pictureButton.setEnabled(false);
             		Camera camera = mPreview.getCurrentCamera(); 
             		if(camera != null){
+            			// Re-enabled only in showFilters, once a captured or imported picture has
+            			// been handed on. With no camera open no capture starts, so it stays enabled.
+            			pictureButton.setEnabled(false);
             			// The picture is taken from the autofocus callback whether or not focus
             			// succeeded.
             			camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -375,8 +375,10 @@ public class MainFragment extends SherlockFragment implements CameraPreview.Prev
 
             @Override
             public void run() {
-                if (mPreview != null) {
-                    mPreview.restart();
+                // Read once: the UI thread may replace or clear it meanwhile.
+                CameraPreview preview = mPreview;
+                if (preview != null) {
+                    preview.restart();
                 }
             }
         }, 250);
@@ -488,6 +490,9 @@ public class MainFragment extends SherlockFragment implements CameraPreview.Prev
 	                    mCameraIndex = mCameraIndex == 0 ? 1 : 0;
 	                    mPreview = new CameraPreview(getActivity(),
 	                            mCameraIndex, CameraPreview.LayoutMode.NoBlank);
+	                    // As for the first preview, so the new camera's flash modes are read.
+	                    mPreview.setOnPreviewReady(MainFragment.this);
+	                    mPreview.setFragment(MainFragment.this);
 	                    mPreviewContainer.addView(mPreview);
 	                }
 	            });

@@ -158,7 +158,7 @@ public class PastGameMenuFragment extends SherlockFragment implements Observer, 
                         && lw.getChildAt(visibleItemCount - 1).getBottom() <= lw.getHeight()) == true) {
                     if (!loading && HttpRequest.getInstance().canLoadMorePast("" + mChampionship.getId())) {
                         loading = true;
-                        lw.addFooterView(footerView);
+                        lw.addFooterView(footerView, null, false);
                         // Page index from rows already loaded, assuming 15 per page. For example
                         // 30 rows gives page 2, and 37 rows also gives 2 by integer division.
                         int page = mDataSource.size() / 15;
@@ -177,6 +177,8 @@ public class PastGameMenuFragment extends SherlockFragment implements Observer, 
         // start.
         if (HttpRequest.getInstance().hasPastGameCacheForChampionship("" + mChampionship.getId())) {
 
+            // The list outlives the view, so a view rebuilt from the back stack starts it again.
+            mDataSource.clear();
             mDataSource.addAll(HttpRequest.getInstance().getPastGameCacheForChampionship("" + mChampionship.getId()));
 
             showPastGamesLoading(false);

@@ -162,7 +162,7 @@ public class PastGameTeamMenuFragment extends SherlockFragment implements Observ
 					loading = true;
 					// The footer shows progress while a page loads and is removed again in
 					// update().
-					lv.addFooterView(footerView);
+					lv.addFooterView(footerView, null, false);
 					// Assumes pages of 15 rows, so 30 loaded rows request page 2 and 31 rows still
 					// request page 2.
 					int page = mDataSource.size() / 15;
@@ -175,6 +175,8 @@ public class PastGameTeamMenuFragment extends SherlockFragment implements Observ
 		// hides it in update().
 		showPastGamesLoading(true);
 
+		// The list outlives the view, so a view rebuilt from the back stack starts it again.
+		mDataSource.clear();
 		if (mTeamId != -1 && HttpRequest.getInstance().hasPastGameCacheForTeam("" + mTeamId)) {
 			mDataSource.addAll(HttpRequest.getInstance().getPastGameCacheForTeam("" + mTeamId));
 			showPastGamesLoading(false);

@@ -53,7 +53,8 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 
 	/**
 	 * Cleared after the first successful profile request, so later opened-state callbacks (the
-	 * onResume replay and the status callback) do not send registerFb twice.
+	 * onResume replay and the status callback) do not send registerFb twice. A failed registration
+	 * or sign-in sets it again, so the next Facebook login retries.
 	 */
 	private boolean needFbInfos = true;
 	/**
@@ -151,7 +152,7 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 		this.lastNameTextView = (TextView) inflatedView.findViewById(R.id.nameTextView);
 
 		this.emailTextView.setInputType(InputType.TYPE_CLASS_TEXT);
-		this.passwordTextView.setInputType(InputType.TYPE_CLASS_TEXT);
+		this.passwordTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		this.mProgressBar = (ProgressBar) inflatedView.findViewById(R.id.progressBarRegister);
 		this.mProgressBar.setVisibility(View.INVISIBLE);
@@ -253,6 +254,7 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 			public void onCompleted(GraphUser user, Response response) {
 				if (user == null) {
 					CroutonBuilder.showAlert1(getActivity(), "Error with facebook servers", R.id.croutonContainer3);
+					showFbProgress(false);
 				} else {
 					needFbInfos = false;
 					mFacebookId = user.getId();
@@ -267,7 +269,7 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 						city = user.getLocation().getName();
 					}
 
-					HttpRequest.getInstance().registerFb(user.getId(), session.getAccessToken(), user.getProperty("email").toString(), user.getFirstName(), user.getLastName(), city, user.getBirthday());
+					HttpRequest.getInstance().registerFb(user.getId(), session.getAccessToken(), (String) user.getProperty("email"), user.getFirstName(), user.getLastName(), city, user.getBirthday());
 				}
 			}
 		});
@@ -341,6 +343,8 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 					HttpRequest.getInstance().signInFb(mFacebookToken, mFacebookId);
 				}
 			} else {
+				// The session is closed, so the next Facebook login fetches the profile again.
+				this.needFbInfos = true;
 				if (this.getActivity() != null) {
 					this.getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -413,6 +417,7 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 				this.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						needFbInfos = true;
 						CroutonBuilder.showAlert1(getActivity(), bData.getString("error_message"), R.id.croutonContainer3);
 						showFbProgress(false);
 					}

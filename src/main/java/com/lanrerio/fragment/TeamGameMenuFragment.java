@@ -167,7 +167,7 @@ public class TeamGameMenuFragment extends SherlockFragment  implements Observer,
                 // for this team.
                 if (lastItemVisible && !loading && HttpRequest.getInstance().canLoadMoreTeamToCome("" + mTeamItem.getId())) {
                     loading = true;
-                    lv.addFooterView(footerView);
+                    lv.addFooterView(footerView, null, false);
                     // Integer division: 30 loaded games give page 2, and 31 give page 2 as well.
                     int page = mDataSource.size() / 15;
                     HttpRequest.getInstance().getPlannedGamesForTeam(mTeamItem, page);
@@ -180,6 +180,8 @@ public class TeamGameMenuFragment extends SherlockFragment  implements Observer,
         showGamesLoading(true);
 
         if (HttpRequest.getInstance().hasToComeGameCacheForTeam("" + mTeamItem.getId())) {
+            // The list outlives the view, so a view rebuilt from the back stack starts it again.
+            mDataSource.clear();
             mDataSource.addAll(HttpRequest.getInstance().getToComeCacheForTeam("" + mTeamItem.getId()));
             showGamesLoading(false);
         } else {
@@ -384,6 +386,7 @@ public class TeamGameMenuFragment extends SherlockFragment  implements Observer,
                         // retries.
                         if (!HttpRequest.getInstance().hasToComeGameCacheForTeam("" + mTeamItem.getId())) {
                             emptyState.setVisibility(View.VISIBLE);
+                            gameListView.onRefreshComplete();
                         } else {
                             emptyState.setVisibility(View.INVISIBLE);
                             // Rebuilt from the cache rather than appended to, so repeated notices

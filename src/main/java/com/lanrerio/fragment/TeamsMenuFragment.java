@@ -80,6 +80,8 @@ public class TeamsMenuFragment extends SherlockFragment implements Observer
             showGamesLoading(true);
             HttpRequest.getInstance().getTeamForChampionship(mChampionship.getId());
         } else {
+            // The list outlives the view, so a view rebuilt from the back stack starts it again.
+            mTeamList.clear();
             mTeamList.addAll(HttpRequest.getInstance().getTeamCacheForChampionship("" + mChampionship.getId()));
             showGamesLoading(false);
         }
@@ -121,14 +123,14 @@ public class TeamsMenuFragment extends SherlockFragment implements Observer
     public void update(Observable observable, Object data) {
         if (((Bundle)data).getString("notif").equals("kCHAMPIONSHIP_TEAMS")) {
             // Any "kCHAMPIONSHIP_TEAMS" notice reloads this championship's cached teams into
-            // mTeamList.
-            mTeamList.clear();
-            mTeamList.addAll(HttpRequest.getInstance().getTeamCacheForChampionship("" + mChampionship.getId()));
-            // getActivity() is null once detached. The view change is posted to the UI thread.
+            // mTeamList. getActivity() is null once detached. The list is changed on the UI thread,
+            // where the adapter reads it.
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mTeamList.clear();
+                        mTeamList.addAll(HttpRequest.getInstance().getTeamCacheForChampionship("" + mChampionship.getId()));
                         showGamesLoading(false);
                     }
                 });

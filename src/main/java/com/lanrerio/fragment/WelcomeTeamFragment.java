@@ -177,7 +177,7 @@ public class WelcomeTeamFragment extends SherlockFragment implements Observer, T
 				if(loadMore && !loading) {
 					loading = true;
 					// Add footer loading view
-					lv.addFooterView(footerView);
+					lv.addFooterView(footerView, null, false);
 					// Pages hold 20 teams: 40 loaded gives page 2, and 45 also gives page 2.
 					int page = HttpRequest.getInstance().welcomeTeams.size() / 20;
 					loading = true;
@@ -354,6 +354,7 @@ public class WelcomeTeamFragment extends SherlockFragment implements Observer, T
 			// Clearing the text leaves search mode and reloads the full list from page 0.
 			searchMode = false;
 			HttpRequest.getInstance().welcomeTeams.clear();
+			mAdapter.notifyDataSetChanged();
 			HttpRequest.getInstance().getWelcomeTeams(0);
 			loading = true;
 		}

@@ -188,13 +188,12 @@ public class BaseRequest<T> {
 	{
 		if(mRequest!= null)
 		{
-			// The filter accepts every request, so this cancels everything in the shared queue,
-			// not only this request.
+			// The filter accepts only this request, so the others in the shared queue go on.
 			SnapfanRequestQueue.getInstance().getQueue().cancelAll(new RequestQueue.RequestFilter() {
 				
 				@Override
 				public boolean apply(Request<?> request) {
-					return true;
+					return request == mRequest;
 				}
 			});
 		}

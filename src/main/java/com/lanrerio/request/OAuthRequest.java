@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lanrerio.core.OAuth;
@@ -44,9 +45,9 @@ public class OAuthRequest extends Request<JSONObject>{
 			return  Response.success(resp, getCacheEntry());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// Malformed JSON reaches the error listener as a parse error.
+			return Response.error(new ParseError(e));
 		}
-		// Malformed JSON yields null instead of a Response.
-		return null;
 			
 	}
 

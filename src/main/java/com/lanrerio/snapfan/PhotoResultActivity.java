@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Filter preview screen: one pager page per filter. The shown page can be shared or saved as a
@@ -258,7 +259,18 @@ public class PhotoResultActivity extends SherlockFragmentActivity implements Obs
 			        public void run() {
 			        	Bitmap bitmap = getCurrentBitmap();
 			    		File file = PictureSaver.savePicture(bitmap, "Snapfan", "");
-
+			    		// As in sharing, a failed save is shown and nothing is queued for upload.
+			    		if (file == null) {
+							runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									CroutonBuilder.showAlert(PhotoResultActivity.this, "Error saving the picture");
+									showLoading(false);
+								}
+							});
+							return;
+			    		}
 						
 				    	UploadItem item = ImageLibrary.getInstance().addToUpload(mOriginalImagePath, file.getAbsolutePath(), CurrentGameInfo.getInstance(), mSkinIndex, mFilterIndex);
 						ImageLibrary.getInstance().save(getBaseContext());
@@ -292,20 +304,27 @@ public class PhotoResultActivity extends SherlockFragmentActivity implements Obs
 	}
 	
 	/**
-	 * Called from worker threads. The hide and show calls are posted to the UI thread. The show
-	 * call is posted even when no hide was.
+	 * Called from worker threads. The hide and show calls are posted to the UI thread, and the
+	 * capture waits until the hide has run. The show call is posted even when no hide was.
 	 */
 	public Bitmap getCurrentBitmap() {
 		
 		if (CurrentGameInfo.getInstance().isDefaultComment()) {
+			final CountDownLatch hidden = new CountDownLatch(1);
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					FilterPhotoFragment item = (FilterPhotoFragment) mPagerAdapter.getItem(mPagerPosition);
 					item.mSkinFragment.hideComment();
+					hidden.countDown();
 				}
 			});
+			try {
+				hidden.await();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 			
 		mContainerLayout.setDrawingCacheEnabled(true);

@@ -82,7 +82,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 		
 		RelativeLayout logoutButton = (RelativeLayout) findViewById(R.id.logoutButton);
 		emailTextView.setInputType(InputType.TYPE_CLASS_TEXT);
-		passwordTextView.setInputType(InputType.TYPE_CLASS_TEXT);
+		passwordTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		emailTextView.setText(SnapfanUser.getInstance().getEmail());
 		firstNameTextView.setText(SnapfanUser.getInstance().getFirstName());
 		lastNameTextView.setText(SnapfanUser.getInstance().getLastName());
@@ -156,10 +156,10 @@ public class SettingsActivity extends SherlockFragmentActivity {
 						CroutonBuilder.showAlert1(SettingsActivity.this, "Please check the fields",R.id.croutonContainer4);
 					hasError = true;
 			    } else {
-					    // Runs for Facebook accounts too, against the email loaded into the hidden
-					    // field.
+					    // Like the empty check, skipped for Facebook accounts, whose email field is
+					    // hidden.
 					    Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-					    if (!emailPattern.matcher(email).matches()) {
+					    if (!SnapfanUser.getInstance().isFacebookConnected() && !emailPattern.matcher(email).matches()) {
 							hasError = true;
 							CroutonBuilder.showAlert1(SettingsActivity.this, "Email incorrect",R.id.croutonContainer4);
 					    }

@@ -141,13 +141,14 @@ public class PictureSaver {
             FileOutputStream fos = new FileOutputStream(pictureFile);
             fos.write(data);
             fos.close();
+            return pictureFile;
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
         }  
         
-        return pictureFile;
+        return null;
     }
     
     public static File savePicture(Bitmap b, String folder_name, String prefix){

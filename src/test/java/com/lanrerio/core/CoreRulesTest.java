@@ -137,5 +137,7 @@ public class CoreRulesTest {
 		assertEquals(5, images.get(1).getSkinIndex());
 		assertEquals(41, images.get(1).getGameInfo().getGameId());
 		assertEquals("c2", ImageLibrary.getInstance().getItem(b.getId()).getComposedImagePath());
+		// Made in the same second, each picture still has its own id.
+		assertEquals("c1", ImageLibrary.getInstance().getItem(a.getId()).getComposedImagePath());
 	}
 }

@@ -61,6 +61,13 @@ public class EntityJsonTest {
 		assertEquals(1, g.getScoreTeamB());
 		assertTrue(g.isStarted());
 		assertFalse(g.isLive());
+		// A main menu row with a game is no team row; one with a team is.
+		MainMenuItem row = new MainMenuItem();
+		row.setGameItem(g);
+		assertFalse(row.isTeamItem());
+		row = new MainMenuItem();
+		row.setTeamItem(new TeamItem());
+		assertTrue(row.isTeamItem());
 
 		ListGameItem noScore = new ListGameItem(json("{'id':1,'place_overview':'P','game_date':'2000-01-01 20:00:00',"
 				+ "'score_teamA':3,'isfinished':'1','gamestarted':1}"));

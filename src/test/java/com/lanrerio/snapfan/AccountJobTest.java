@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +60,11 @@ public class AccountJobTest {
 		return false;
 	}
 
+	/** Is the password typed into this field hidden? */
+	static boolean masked(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod;
+	}
+
 	/** A team from the welcome list, as WelcomeTeamFragment's tap chooses it. */
 	static TeamItem chooseTeam(int index) throws Exception {
 		await("kWELCOME_TEAMS", () -> HttpRequest.getInstance().getWelcomeTeams(0));
@@ -68,6 +74,7 @@ public class AccountJobTest {
 	@Test
 	public void registerByEmail() throws Exception {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		assertTrue(masked(a, R.id.passwordTextView));
 		click(a, R.id.sendButton);
 		assertEquals("Please check the fields", alert(a, R.id.croutonContainer3));
 
@@ -125,6 +132,25 @@ public class AccountJobTest {
 	}
 
 	@Test
+	public void aFacebookSignInOrRegistrationThatFailsLetsTheNextLoginRetry() throws Exception {
+		// Facebook handed the profile back (which clears needFbInfos), then the server refuses.
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginFragment login = (LoginFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+		ReflectionHelpers.setField(login, "needFbInfos", false);
+		await("kSIGNIN_FB", () -> HttpRequest.getInstance().signInFb("fb-token", "300003"));
+		assertEquals("No account for this Facebook user, please register", alert(a, R.id.croutonContainer));
+		assertTrue((Boolean) ReflectionHelpers.getField(login, "needFbInfos"));
+
+		chooseTeam(0);
+		RegisterActivity b = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterFragment register = (RegisterFragment) b.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+		ReflectionHelpers.setField(register, "needFbInfos", false);
+		await("kFBREGISTER", () -> HttpRequest.getInstance().registerFb("300003", "fb-token", "fan@example.com", "Sam", "Lee", "", null));
+		assertEquals("This email address is already registered", alert(b, R.id.croutonContainer3));
+		assertTrue((Boolean) ReflectionHelpers.getField(register, "needFbInfos"));
+	}
+
+	@Test
 	public void signInByEmail() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(a, R.id.emailTextView, "fan@example");
@@ -148,7 +174,8 @@ public class AccountJobTest {
 
 	@Test
 	public void forgottenPassword() throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.get();
 		click(a, R.id.forgottenButton);
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ForgottenPasswordFragment);
 		type(a, R.id.emailTextView, "fan");
@@ -163,6 +190,22 @@ public class AccountJobTest {
 		await("kRESET_PASSWORD", () -> click(a, R.id.connectButton));
 		assertEquals("A new password has been sent to your email address", alert(a, R.id.croutonContainer2));
 		waitFor("the sign-in screen", () -> a.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof LoginFragment);
+
+		// The device turned before the 3 s return: the timer then finds no screen to leave, and
+		// nothing crashes.
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			click(a, R.id.forgottenButton);
+			type(a, R.id.emailTextView, "fan@example.com");
+			await("kRESET_PASSWORD", () -> click(a, R.id.connectButton));
+			c.recreate();
+			Thread.sleep(3500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(crash[0]);
 	}
 
 	@Test
@@ -178,6 +221,7 @@ public class AccountJobTest {
 		assertEquals("fan@example.com", ((TextView) s.findViewById(R.id.emailTextView)).getText().toString());
 		assertEquals("Alex", ((TextView) s.findViewById(R.id.fristNameEditText)).getText().toString());
 		assertEquals("Martin", ((TextView) s.findViewById(R.id.nameTextView)).getText().toString());
+		assertTrue(masked(s, R.id.passwordEditText));
 
 		type(s, R.id.fristNameEditText, "");
 		click(s, R.id.saveButton2);
@@ -201,5 +245,14 @@ public class AccountJobTest {
 		assertEquals(HomeContainerActivity.class.getName(), className(shadowOf(main).getNextStartedActivity()));
 		// Pausing stops the menu's 15 s timer, so it asks nothing in later tests.
 		c.pause();
+
+		// A Facebook account with no email (none given to the app) saves a new name.
+		await("kSIGNIN_FB", () -> HttpRequest.getInstance().signInFb("fb-token", "100001"));
+		SnapfanUser.getInstance().setEmail(null);
+		SettingsActivity fb = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		type(fb, R.id.fristNameEditText, "Juliette");
+		click(fb, R.id.saveButton2);
+		assertTrue(fb.isFinishing());
+		assertEquals("Juliette", SnapfanUser.getInstance().getFirstName());
 	}
 }

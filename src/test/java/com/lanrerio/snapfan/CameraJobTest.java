@@ -81,6 +81,18 @@ public class CameraJobTest {
 		assertEquals(skinIndex, next.getIntExtra("skinIndex", -1));
 	}
 
+	/**
+	 * The surface the host doesn't create, then the camera MainFragment opens 500 ms later; what
+	 * it then posts to the screen is left queued.
+	 */
+	private static Camera opened(CameraPreview preview) throws Exception {
+		preview.surfaceCreated(preview.getHolder());
+		long end = System.currentTimeMillis() + 5000;
+		while (preview.getCurrentCamera() == null && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		return preview.getCurrentCamera();
+	}
+
 	@Test
 	public void takesAPictureWithFlashModesAndEitherCamera() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -91,14 +103,13 @@ public class CameraJobTest {
 		ShadowCamera.addCameraInfo(1, front);
 		MainActivity main = start();
 		CameraPreview preview = (CameraPreview) child(main, R.id.camera_preview);
-		// Past onResume's 250 ms restart, then the surface the host doesn't create; MainFragment
-		// opens the camera 500 ms later.
+		// No camera is open yet: a tap on the shutter takes no picture and leaves it on.
+		ImageButton shutter = (ImageButton) main.findViewById(R.id.saveButton);
+		tap(shutter);
+		assertTrue(shutter.isEnabled());
+		// Past onResume's 250 ms restart.
 		Thread.sleep(500);
-		preview.surfaceCreated(preview.getHolder());
-		long end = System.currentTimeMillis() + 5000;
-		while (preview.getCurrentCamera() == null && System.currentTimeMillis() < end)
-			Thread.sleep(10);
-		Camera camera = preview.getCurrentCamera();
+		Camera camera = opened(preview);
 		shadowOf(camera.getParameters()).setSupportedFlashModes("off", "on", "auto", "torch");
 		ImageButton flash = (ImageButton) main.findViewById(R.id.flashButton);
 		waitFor("the flash modes", () -> imageOf(main, R.id.flashButton) == R.drawable.flash_auto);
@@ -114,7 +125,6 @@ public class CameraJobTest {
 			assertEquals(images[i], imageOf(main, R.id.flashButton));
 		}
 
-		ImageButton shutter = (ImageButton) main.findViewById(R.id.saveButton);
 		ViewPager skins = (ViewPager) main.findViewById(R.id.viewpagerSkin);
 		for (int page : new int[] {0, 7}) {
 			skins.setCurrentItem(page, false);
@@ -128,9 +138,14 @@ public class CameraJobTest {
 		tap(main.findViewById(R.id.switchCameraButton));
 		CameraPreview frontPreview = (CameraPreview) child(main, R.id.camera_preview);
 		assertEquals(1, frontPreview.getCameraId());
-		frontPreview.surfaceCreated(frontPreview.getHolder());
+		Camera frontCamera = opened(frontPreview);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		assertTrue(shadowOf(frontPreview.getCurrentCamera()).isPreviewing());
+		assertTrue(shadowOf(frontCamera).isPreviewing());
+		// The flash follows the front camera's own modes.
+		shadowOf(frontCamera.getParameters()).setSupportedFlashModes("off");
+		waitFor("the front camera's flash", () -> imageOf(main, R.id.flashButton) == R.drawable.flash_off);
+		tap(flash);
+		assertEquals("off", frontCamera.getParameters().getFlashMode());
 	}
 
 	@Test

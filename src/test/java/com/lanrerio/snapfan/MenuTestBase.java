@@ -3,11 +3,14 @@ package com.lanrerio.snapfan;
 import static com.lanrerio.snapfan.AppTestSupport.signIn;
 import static com.lanrerio.snapfan.AppTestSupport.tap;
 import static com.lanrerio.snapfan.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +20,8 @@ import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanrerio.entity.TeamItem;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,9 +92,53 @@ abstract class MenuTestBase {
 		tap(find(list, name, R.id.label));
 	}
 
-	/** Taps a list row by its adapter position. */
+	/** Taps a list row by its adapter position, once the list is laid out. */
 	static void tapRow(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
 		tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+	}
+
+	/** The device's back key, pressed and let go. */
+	static void back(MainActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs action while the API is a server that takes a request and doesn't answer; then it
+	 * closes the connection, and the request fails.
+	 */
+	static void whileTheServerHangs(Runnable action) throws Exception {
+		String api = System.getProperty("snapfan.api");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("snapfan.api", "http://127.0.0.1:" + silent.getLocalPort());
+			action.run();
+			silent.setSoTimeout(10000);
+			silent.accept().close();
+		} finally {
+			System.setProperty("snapfan.api", api);
+		}
+	}
+
+	/**
+	 * Scrolls to the end of the list while the server hangs, so the load-more row shows below the
+	 * last game: the list takes no tap there, as it opens no game. Once the page has failed, the
+	 * list is back at its top.
+	 */
+	static void showTheLoadMoreRow(Fragment f) throws Exception {
+		ListView list = list(f);
+		whileTheServerHangs(() -> {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			list.scrollListBy(list.getHeight());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(2, list.getFooterViewsCount());
+			assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
+		});
+		waitFor("the failed page", () -> list.getFooterViewsCount() == 1);
+		list.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	static String text(Fragment f, int id) {

@@ -117,6 +117,20 @@ public class PhotoJobTest {
 	}
 
 	@Test
+	public void aSaveThatFailsSaysSoAndStaysOnTheScreen() throws Exception {
+		PhotoResultActivity screen = filterScreen(cachedPicture());
+		// The storage can't take it: a file stands where the Snapfan folder goes.
+		File folder = new File(Environment.getExternalStorageDirectory(), "Snapfan");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		tap(screen.findViewById(R.id.saveButton2));
+		waitFor("the alert", () -> AccountJobTest.shows(screen.getWindow().getDecorView(), "Error saving the picture"));
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
+		assertFalse(screen.isFinishing());
+		assertTrue(ImageLibrary.getInstance().images.isEmpty());
+	}
+
+	@Test
 	public void filterScreenSharesThenCancels() throws Exception {
 		String picture = cachedPicture();
 		PhotoResultActivity screen = filterScreen(picture);
