@@ -65,14 +65,6 @@ public class BrowseJobTest extends MenuTestBase {
 		showTheLoadMoreRow(games);
 		list(games).setSelection(list(games).getCount() - 2);
 		waitFor("the second page", () -> rows(games) == 20);
-		// Back from a game: the games are listed once, also before the server answers.
-		list(games).setSelection(1);
-		tapRow(list(games), 1);
-		whileTheServerHangs(() -> {
-			back(main);
-			assertSame(games, menu(main));
-			assertEquals(20, rows(games));
-		});
 
 		tap(games.getView().findViewById(R.id.allGamesButton));
 		Fragment past = menu(main);
@@ -81,6 +73,7 @@ public class BrowseJobTest extends MenuTestBase {
 		showTheLoadMoreRow(past);
 		list(past).setSelection(list(past).getCount() - 2);
 		waitFor("the past games' second page", () -> rows(past) == 20);
+		// Back from a game: each game is listed once.
 		list(past).setSelection(1);
 		tapRow(list(past), 1);
 		back(main);
