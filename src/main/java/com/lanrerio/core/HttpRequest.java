@@ -46,8 +46,8 @@ import org.json.JSONObject;
  * server's "error_message". The shared lists are filled in place on the main thread just before.
  */
 public class HttpRequest extends Observable {
-	private static final int TEAMS_PAGE = 20;
-	private static final int GAMES_PAGE = 15;
+	public static final int TEAMS_PAGE = 20;
+	public static final int GAMES_PAGE = 15;
 	private static HttpRequest instance;
 
 	public List<String> sports = new ArrayList<String>();

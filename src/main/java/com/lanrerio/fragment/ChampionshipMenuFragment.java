@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -65,7 +66,7 @@ public class ChampionshipMenuFragment extends SherlockFragment implements Observ
 		super.onResume();
 		// The screen name must be set before the app-view hit is sent, so the hit is recorded
 		// under it.
-		EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "All Games select Championship");
+		EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "All Games select Championship");
 		EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());		
 	}
 
@@ -115,7 +116,7 @@ public class ChampionshipMenuFragment extends SherlockFragment implements Observ
 
 		RelativeLayout backButton = (RelativeLayout) mView.findViewById(R.id.backButton);
 		// View.getAlpha exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			backButton.setOnTouchListener(new PressedStateOnTouchListener(backButton.getAlpha()));
 		}
 
@@ -142,7 +143,7 @@ public class ChampionshipMenuFragment extends SherlockFragment implements Observ
 				Helper.hideKeyboard(getActivity());
 				// the pull-to-refresh header occupies the first row
 				position--;
-				Log.v("ChampionshipMenuFragment", "championship index : " + HttpRequest.getInstance().championships.get(position).getId());
+				Log.v(TAG, "championship index : " + HttpRequest.getInstance().championships.get(position).getId());
 
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -70,7 +71,7 @@ public class GameMenuFragment extends SherlockFragment implements Observer, Pull
 		
         EasyTracker easyTracker =
                 EasyTracker.getInstance(SnapfanApplication.getAppContext());
-        easyTracker.set("&cd",
+        easyTracker.set(Fields.SCREEN_NAME,
                 "All Games upcoming");
         easyTracker.send(MapBuilder
         	      .createAppView()
@@ -159,7 +160,7 @@ public class GameMenuFragment extends SherlockFragment implements Observer, Pull
 					lv.addFooterView(footerView, null, false);
 					// Integer division picks the next page from the rows already loaded: 30 rows
 					// gives page 2, and 44 rows also gives page 2.
-					int page = mDataSource.size() / 15;
+					int page = mDataSource.size() / HttpRequest.GAMES_PAGE;
 					HttpRequest.getInstance().getPlannedGames(mChampionship.getId(),page);
 				}
 			} 

@@ -24,6 +24,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.lanrerio.core.Helper;
 import com.lanrerio.core.HttpRequest;
@@ -90,7 +91,7 @@ public class LoginFragment extends SherlockFragment implements Observer {
 	    Crouton.cancelAllCroutons();
 	    
 	    //analytics
-	    EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "Log in");
+	    EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "Log in");
 	    EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
 	}
 	
@@ -154,28 +155,28 @@ public class LoginFragment extends SherlockFragment implements Observer {
         
         ImageButton backButton = (ImageButton)inflatedView.findViewById(R.id.backButton);
         // getAlpha() exists only from API 11, so older devices get no pressed-state effect.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	backButton.setOnTouchListener(new PressedStateOnTouchListener(backButton.getAlpha()));
         }
         backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				getActivity().setResult(1);
+				getActivity().setResult(Activity.RESULT_FIRST_USER);
 				getActivity().finish();
 			}
 		});
         
         TextView registerButton = (TextView)inflatedView.findViewById(R.id.registerButton);
         registerButton.setTypeface(font2);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	registerButton.setOnTouchListener(new PressedStateOnTouchListener(registerButton.getAlpha()));
         }
         registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//go back
-				getActivity().setResult(1);
+				getActivity().setResult(Activity.RESULT_FIRST_USER);
 				getActivity().finish();
 			}
 		});
@@ -189,7 +190,7 @@ public class LoginFragment extends SherlockFragment implements Observer {
         
         TextView forgottenPasswordButton = (TextView)inflatedView.findViewById(R.id.forgottenButton);
         forgottenPasswordButton.setTypeface(font2);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	forgottenPasswordButton.setOnTouchListener(new PressedStateOnTouchListener(forgottenPasswordButton.getAlpha()));
         }
         forgottenPasswordButton.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +209,7 @@ public class LoginFragment extends SherlockFragment implements Observer {
         
         connectButton = (TextView)inflatedView.findViewById(R.id.connectButton);
         connectButton.setTypeface(font2);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	connectButton.setOnTouchListener(new PressedStateOnTouchListener(connectButton.getAlpha()));
         }
         connectButton.setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.lanrerio.adapter.MainMenuAdapter;
 import com.lanrerio.core.HttpRequest;
@@ -116,7 +117,7 @@ public class MainMenuFragment extends SherlockFragment implements Observer {
 			}
 		}, 0, 15000);		
 		
-		EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd","My Teams and Games");
+		EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME,"My Teams and Games");
 		EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
     }
     

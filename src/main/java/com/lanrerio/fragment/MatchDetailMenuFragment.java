@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.android.volley.VolleyError;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.lanrerio.adapter.MatchDetailAdapter;
 import com.lanrerio.core.Helper;
@@ -84,7 +85,7 @@ public class MatchDetailMenuFragment extends SherlockFragment implements GridVie
     public void onResume() {
         super.onResume();
         // The screen name is set before the hit is sent so the app view is recorded under it.
-        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "Match detail");
+        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "Match detail");
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
     }
 

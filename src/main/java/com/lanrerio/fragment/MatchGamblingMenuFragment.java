@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lanrerio.core.Helper;
@@ -80,7 +81,7 @@ public class MatchGamblingMenuFragment extends SherlockFragment {
         super.onResume();
 
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(
-                "&cd", "Match gambling");
+                Fields.SCREEN_NAME, "Match gambling");
 
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -80,7 +81,7 @@ public class PastGameMenuFragment extends SherlockFragment implements Observer, 
         super.onResume();
 
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(
-                "&cd", "All Games past");
+                Fields.SCREEN_NAME, "All Games past");
 
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
     }
@@ -161,7 +162,7 @@ public class PastGameMenuFragment extends SherlockFragment implements Observer, 
                         lw.addFooterView(footerView, null, false);
                         // Page index from rows already loaded, assuming 15 per page. For example
                         // 30 rows gives page 2, and 37 rows also gives 2 by integer division.
-                        int page = mDataSource.size() / 15;
+                        int page = mDataSource.size() / HttpRequest.GAMES_PAGE;
                         HttpRequest.getInstance().getPastGames(mChampionship.getId(), page);
                     }
                 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -62,8 +63,8 @@ public class PastGameTeamMenuFragment extends SherlockFragment implements Observ
 		super.onResume();
 		EasyTracker easyTracker = EasyTracker.getInstance(SnapfanApplication
 				.getAppContext());
-		// "&cd" sets the screen name for the app view hit sent next.
-		easyTracker.set("&cd", "Team Games past");
+		// Fields.SCREEN_NAME sets the screen name for the app view hit sent next.
+		easyTracker.set(Fields.SCREEN_NAME, "Team Games past");
 		easyTracker.send(MapBuilder.createAppView().build());
 	}
 
@@ -165,7 +166,7 @@ public class PastGameTeamMenuFragment extends SherlockFragment implements Observ
 					lv.addFooterView(footerView, null, false);
 					// Assumes pages of 15 rows, so 30 loaded rows request page 2 and 31 rows still
 					// request page 2.
-					int page = mDataSource.size() / 15;
+					int page = mDataSource.size() / HttpRequest.GAMES_PAGE;
 					HttpRequest.getInstance().getPastGamesForTeam(mTeamItem, page);
 				}
 			}

@@ -25,6 +25,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.lanrerio.core.Helper;
 import com.lanrerio.core.HttpRequest;
@@ -106,7 +107,7 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 
 		// The screen name is set before the app-view hit so that the hit is recorded under
 		// "Registration".
-		EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "Registration");
+		EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "Registration");
 		EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
 	}
 
@@ -175,7 +176,7 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 		this.sendButton.setTypeface(font2);
 
 		// getAlpha() and the pressed-state alpha change need API 11 or later.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.sendButton.setOnTouchListener(new PressedStateOnTouchListener(sendButton.getAlpha()));
 		}
 
@@ -231,7 +232,7 @@ public class RegisterFragment extends SherlockFragment implements Observer {
 
 		ImageButton backButton = (ImageButton)inflatedView.findViewById(R.id.backButton);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			backButton.setOnTouchListener(new PressedStateOnTouchListener(backButton.getAlpha()));
 		}
 

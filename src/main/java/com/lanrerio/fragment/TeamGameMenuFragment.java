@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -75,7 +76,7 @@ public class TeamGameMenuFragment extends SherlockFragment  implements Observer,
     public void onResume() {
         super.onResume();
         // Google Analytics
-        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "Team Games upcoming");
+        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "Team Games upcoming");
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
     }
 
@@ -169,7 +170,7 @@ public class TeamGameMenuFragment extends SherlockFragment  implements Observer,
                     loading = true;
                     lv.addFooterView(footerView, null, false);
                     // Integer division: 30 loaded games give page 2, and 31 give page 2 as well.
-                    int page = mDataSource.size() / 15;
+                    int page = mDataSource.size() / HttpRequest.GAMES_PAGE;
                     HttpRequest.getInstance().getPlannedGamesForTeam(mTeamItem, page);
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.lanrerio.core.Helper;
 import com.lanrerio.snapfan.R;
@@ -47,7 +48,7 @@ public class TutoFragment extends SherlockFragment {
 		Helper.hideKeyboard(getActivity());
 
         // The screen name must be set before send so the view hit carries it.
-        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "TutoPage02");
+        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "TutoPage02");
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.lanrerio.core.Helper;
 import com.lanrerio.snapfan.R;
@@ -28,7 +29,7 @@ public class WelcomeFragment extends SherlockFragment {
 
 		TextView textView = (TextView)view.findViewById(R.id.alreadyRegisterButtontextView);
 		// View.getAlpha exists only from API 11, so older devices get no pressed-state feedback.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			textView.setOnTouchListener(new PressedStateOnTouchListener(textView.getAlpha()));
 		}
 
@@ -59,7 +60,7 @@ public class WelcomeFragment extends SherlockFragment {
 		
 
         // Set the screen name before sending, so the view hit is recorded under it.
-        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "TutoPage01");
+        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "TutoPage01");
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
 	}
 }

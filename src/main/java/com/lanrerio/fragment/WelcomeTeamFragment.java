@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -92,7 +93,7 @@ public class WelcomeTeamFragment extends SherlockFragment implements Observer, T
 		mEmptyState = (RelativeLayout) view.findViewById(R.id.emptyState);
 		mEmptyState.setVisibility(View.INVISIBLE);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mEmptyState.setOnTouchListener(new PressedStateOnTouchListener(mEmptyState.getAlpha()));
 		}
 
@@ -179,7 +180,7 @@ public class WelcomeTeamFragment extends SherlockFragment implements Observer, T
 					// Add footer loading view
 					lv.addFooterView(footerView, null, false);
 					// Pages hold 20 teams: 40 loaded gives page 2, and 45 also gives page 2.
-					int page = HttpRequest.getInstance().welcomeTeams.size() / 20;
+					int page = HttpRequest.getInstance().welcomeTeams.size() / HttpRequest.TEAMS_PAGE;
 					loading = true;
 					HttpRequest.getInstance().getWelcomeTeams(page);
 				}
@@ -196,7 +197,7 @@ public class WelcomeTeamFragment extends SherlockFragment implements Observer, T
 		Helper.hideKeyboard(getActivity());
 
 
-        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "TutoPage03");
+        EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "TutoPage03");
         EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
     }
 

@@ -54,7 +54,7 @@ public class HomeContainerActivity extends SherlockFragmentActivity implements O
 					HttpRequest.getInstance().notifyPlayMenuAnim();
 					finish();
 				}
-				else if(resultCode == 0) //go to register
+				else if(resultCode == RESULT_CANCELED) //go to register
 				{
 					Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
 					welcomeIntent.putExtra("register",true);

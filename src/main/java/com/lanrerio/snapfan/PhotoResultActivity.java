@@ -158,7 +158,7 @@ public class PhotoResultActivity extends SherlockFragmentActivity implements Obs
 		
 		ImageButton backButton = (ImageButton) findViewById(R.id.backButton);
 		// View.getAlpha exists only from API 11, so older devices get no pressed-state effect.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			 backButton.setOnTouchListener(new PressedStateOnTouchListener(backButton.getAlpha()));
 		} 
 		 

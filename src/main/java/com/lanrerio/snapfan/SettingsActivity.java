@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.lanrerio.core.HttpRequest;
 import com.lanrerio.core.SnapfanSocket;
@@ -33,7 +34,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 	public void onResume() {
 		super.onResume();
 		Crouton.cancelAllCroutons();
-		EasyTracker.getInstance(SnapfanApplication.getAppContext()).set("&cd", "Settings");
+		EasyTracker.getInstance(SnapfanApplication.getAppContext()).set(Fields.SCREEN_NAME, "Settings");
 		EasyTracker.getInstance(SnapfanApplication.getAppContext()).send(MapBuilder.createAppView().build());
 	}
 	
@@ -97,7 +98,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 			passwordTextView.setVisibility(View.VISIBLE);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			 closeButton.setOnTouchListener(new PressedStateOnTouchListener(closeButton.getAlpha()));
 		}
 
@@ -109,7 +110,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			 logoutButton.setOnTouchListener(new PressedStateOnTouchListener(logoutButton.getAlpha()));
 		}
 		
@@ -127,7 +128,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 		});
 		
 		ImageButton saveButton = (ImageButton) findViewById(R.id.saveButton2);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			 saveButton.setOnTouchListener(new PressedStateOnTouchListener(saveButton.getAlpha()));
 		}
 		
