@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrerio.snapfan.R;
@@ -41,7 +40,7 @@ public class SportAdapter extends ArrayAdapter<String> {
 			holder.textView = (TextView)convertView.findViewById(R.id.label);
 			Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/avenir_medium_oblique.ttf");
 			holder.textView.setTypeface(font);
-			((ImageView)convertView.findViewById(R.id.imageView)).setVisibility(View.GONE);
+			convertView.findViewById(R.id.imageView).setVisibility(View.GONE);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

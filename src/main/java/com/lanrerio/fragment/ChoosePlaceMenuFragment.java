@@ -194,7 +194,7 @@ public class ChoosePlaceMenuFragment extends SherlockFragment implements Observe
 				else {
 			
 					Helper.hideKeyboard(getActivity());	
-					GeolocPlaceItem selected = (GeolocPlaceItem)HttpRequest.getInstance().places.get(position-2);
+					GeolocPlaceItem selected = HttpRequest.getInstance().places.get(position-2);
 					CurrentGameInfo.getInstance().setPlace(selected);
 					CurrentGameInfo.getInstance().setPronosticMode(mGameItem.isPronostic());
 					CurrentGameInfo.getInstance().setCurrentGameInfos(mGameItem);

@@ -128,7 +128,6 @@ public class FilterPhotoFragment extends SherlockFragment {
 	public Bitmap getPicureResult() {
 		mContainerLayout.setDrawingCacheEnabled(true);
 		mContainerLayout.buildDrawingCache();
-		Bitmap bm = mContainerLayout.getDrawingCache();
-		return bm;
+		return mContainerLayout.getDrawingCache();
 	}
 }

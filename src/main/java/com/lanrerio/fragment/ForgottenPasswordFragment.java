@@ -129,8 +129,7 @@ public class ForgottenPasswordFragment extends SherlockFragment implements Obser
 	public void backToPrev() {
 
 		Helper.hideKeyboard(getActivity());
-		FragmentTransaction ft;
-		ft = getActivity().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_out_left);
 		LoginFragment loginFragment = new LoginFragment();
 		ft.replace(R.id.main_frame, loginFragment, loginFragment.getTag()).commit();

@@ -164,7 +164,7 @@ public class MainMenuFragment extends SherlockFragment implements Observer {
 					@Override
 					public void run() {
 						// index is a position in HttpRequest's current games list.
-						ListGameItem game = (ListGameItem) HttpRequest.getInstance().getCurrentGames().get(index);
+						ListGameItem game = HttpRequest.getInstance().getCurrentGames().get(index);
 						Fragment f = new MatchDetailMenuFragment();
  						Bundle args = new Bundle();
  						args.putString("source", "main_menu");

@@ -151,15 +151,13 @@ public class PastGameMenuFragment extends SherlockFragment implements Observer, 
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                final ListView lw = lv;
-
                 // True only when the last row is on screen and its bottom fits inside the list
                 // height, i.e. the list is scrolled fully to the end.
-                if ((firstVisibleItem + visibleItemCount == totalItemCount && lw.getChildAt(visibleItemCount - 1) != null
-                        && lw.getChildAt(visibleItemCount - 1).getBottom() <= lw.getHeight()) == true) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && lv.getChildAt(visibleItemCount - 1) != null
+                        && lv.getChildAt(visibleItemCount - 1).getBottom() <= lv.getHeight()) {
                     if (!loading && HttpRequest.getInstance().canLoadMorePast("" + mChampionship.getId())) {
                         loading = true;
-                        lw.addFooterView(footerView, null, false);
+                        lv.addFooterView(footerView, null, false);
                         // Page index from rows already loaded, assuming 15 per page. For example
                         // 30 rows gives page 2, and 37 rows also gives 2 by integer division.
                         int page = mDataSource.size() / HttpRequest.GAMES_PAGE;
@@ -369,7 +367,7 @@ public class PastGameMenuFragment extends SherlockFragment implements Observer, 
                         // No cache is treated as an empty result. Otherwise the whole cache
                         // replaces the list, so the cache is taken to hold every page loaded so
                         // far.
-                        if (HttpRequest.getInstance().hasPastGameCacheForChampionship("" + mChampionship.getId()) == false) {
+                        if (!HttpRequest.getInstance().hasPastGameCacheForChampionship("" + mChampionship.getId())) {
                             emptyState.setVisibility(View.VISIBLE);
                         } else {
 

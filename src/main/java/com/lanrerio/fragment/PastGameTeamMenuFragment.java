@@ -250,7 +250,7 @@ public class PastGameTeamMenuFragment extends SherlockFragment implements Observ
 					long arg3) {
 				Helper.hideKeyboard(getActivity());
 				// the pull-to-refresh header occupies the first position
-				ListGameItem selected = mDataSource.get((index - 1));
+				ListGameItem selected = mDataSource.get(index - 1);
 
 				MatchDetailMenuFragment f = new MatchDetailMenuFragment();
 				Bundle b = new Bundle();

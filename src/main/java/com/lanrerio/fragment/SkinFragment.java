@@ -322,9 +322,9 @@ public class SkinFragment extends SherlockFragment {
         }
     	
     	team1TextView.setText(CurrentGameInfo.getInstance().getTeam1().getName());
-    	team1ScoreTextView.setText(mTeam1Score + "");
+    	team1ScoreTextView.setText(mTeam1Score);
     	team2TextView.setText(CurrentGameInfo.getInstance().getTeam2().getName());
-    	team2ScoreTextView.setText(mTeam2Score + "");
+    	team2ScoreTextView.setText(mTeam2Score);
     	commentTextView.setText(CurrentGameInfo.getInstance().getComment());
      
     }
@@ -384,9 +384,9 @@ public class SkinFragment extends SherlockFragment {
     	}
 		
 		team1TextView.setText(CurrentGameInfo.getInstance().getTeam1().getName().toUpperCase());	
-    	team1ScoreTextView.setText(mTeam1Score + "");
+    	team1ScoreTextView.setText(mTeam1Score);
     	team2TextView.setText(CurrentGameInfo.getInstance().getTeam2().getName().toUpperCase());
-    	team2ScoreTextView.setText(mTeam2Score + "");
+    	team2ScoreTextView.setText(mTeam2Score);
     	 
     	commentTextView.setText(CurrentGameInfo.getInstance().getComment());
     }

@@ -351,7 +351,7 @@ public class PhotoResultActivity extends SherlockFragmentActivity implements Obs
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 153 && sharingFile != null) {
-			boolean deleted = sharingFile.delete();
+			sharingFile.delete();
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

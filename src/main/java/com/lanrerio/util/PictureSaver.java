@@ -114,9 +114,8 @@ public class PictureSaver {
        
        // Scales to 450 by 450 using the rotation read from the image, then squares the result.
        Bitmap b2 = Utils.scaleToFill(b, 450, 450, rotation);
-       Bitmap b3 = Utils.squareImage2(b2);
        
-       return b3;
+       return Utils.squareImage2(b2);
     }
     
     public static String getPathFromCache(String picture_path, Context ctx){
