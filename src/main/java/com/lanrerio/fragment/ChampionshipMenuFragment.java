@@ -191,14 +191,14 @@ public class ChampionshipMenuFragment extends SherlockFragment implements Observ
 				// The full team is kept on SnapfanUser. The next fragment receives only its id.
 				SnapfanUser.getInstance().setCurrentSearchTeam(selectedTeam);
 
-				TeamGameMenuFragment mainFragment = new TeamGameMenuFragment();
+				TeamGameMenuFragment newFragment = new TeamGameMenuFragment();
 				Bundle args = new Bundle();
 				args.putInt("searchTeamId", selectedTeam.getId());
-				mainFragment.setArguments(args);
+				newFragment.setArguments(args);
 
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right);
-				ft.replace(R.id.menu_frame, mainFragment, getTag()).addToBackStack("ChampionshipMenuFragment").commit();
+				ft.replace(R.id.menu_frame, newFragment, getTag()).addToBackStack("ChampionshipMenuFragment").commit();
 			}
 		});
 	

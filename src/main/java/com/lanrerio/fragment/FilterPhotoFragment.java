@@ -70,10 +70,10 @@ public class FilterPhotoFragment extends SherlockFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSkinIndex = getArguments() != null ? getArguments().getInt("skinIndex") : 0;
-		int tmp = getArguments() != null ? getArguments().getInt("filterIndex") : 0;
+		int filterIndex = getArguments() != null ? getArguments().getInt("filterIndex") : 0;
 		// filterIndex is an ordinal into SnapfanFilter.values(); a value outside that range throws
 		// ArrayIndexOutOfBoundsException.
-		mFilter = SnapfanFilter.values()[tmp];
+		mFilter = SnapfanFilter.values()[filterIndex];
 		String path = getArguments() != null ? getArguments().getString("picturePath") : "";
 		// Frees any bitmap handed in through setImage before it is replaced by the cached picture.
 		if (mImage != null)

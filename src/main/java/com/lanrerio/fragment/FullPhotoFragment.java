@@ -58,9 +58,9 @@ public class FullPhotoFragment extends SherlockFragment {
 		mImageView = (ImageView) inflatedView.findViewById(R.id.imageView2);
 		mUploadButton = (RelativeLayout) inflatedView.findViewById(R.id.uploadButton);
 		// mIndex must be a valid position in the images list, or get throws.
-		final UploadItem tmp = ImageLibrary.getInstance().images.get(mIndex);
-		Picasso.with(getActivity()).load(new File(tmp.getComposedImagePath())).into(mImageView);
-		if (tmp.isUploaded())
+		final UploadItem uploadItem = ImageLibrary.getInstance().images.get(mIndex);
+		Picasso.with(getActivity()).load(new File(uploadItem.getComposedImagePath())).into(mImageView);
+		if (uploadItem.isUploaded())
 			mUploadButton.setVisibility(View.INVISIBLE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -77,7 +77,7 @@ public class FullPhotoFragment extends SherlockFragment {
 				// The upload request runs off the UI thread.
 				new Thread() {
 					public void run() {
-						HttpRequest.getInstance().notifyUpload(tmp.getId(), true);
+						HttpRequest.getInstance().notifyUpload(uploadItem.getId(), true);
 					}
 				}.start();
 

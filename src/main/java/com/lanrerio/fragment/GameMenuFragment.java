@@ -283,12 +283,12 @@ public class GameMenuFragment extends SherlockFragment implements Observer, Pull
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Helper.hideKeyboard(getActivity());
 
-				TeamItem tmp = HttpRequest.getInstance().currentSearchTeams.get(position);
-				SnapfanUser.getInstance().setCurrentSearchTeam(tmp);
+				TeamItem selectedTeam = HttpRequest.getInstance().currentSearchTeams.get(position);
+				SnapfanUser.getInstance().setCurrentSearchTeam(selectedTeam);
 
 				Fragment f = new TeamGameMenuFragment();
 				Bundle args = new Bundle();
-				args.putInt("searchTeamId",tmp.getId());
+				args.putInt("searchTeamId",selectedTeam.getId());
 				f.setArguments(args);		
 					
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

@@ -268,11 +268,11 @@ public class PastGameMenuFragment extends SherlockFragment implements Observer, 
                 Helper.hideKeyboard(getActivity());
 
                 // Indexes the same shared list the adapter displays.
-                TeamItem tmp = HttpRequest.getInstance().currentSearchTeams.get(position);
-                SnapfanUser.getInstance().setCurrentSearchTeam(tmp);
+                TeamItem selectedTeam = HttpRequest.getInstance().currentSearchTeams.get(position);
+                SnapfanUser.getInstance().setCurrentSearchTeam(selectedTeam);
                 TeamGameMenuFragment f = new TeamGameMenuFragment();
                 Bundle args = new Bundle();
-                args.putInt("searchTeamId", tmp.getId());
+                args.putInt("searchTeamId", selectedTeam.getId());
                 f.setArguments(args);
 
 

@@ -293,13 +293,13 @@ public class PastGameTeamMenuFragment extends SherlockFragment implements Observ
 				Helper.hideKeyboard(getActivity());
 				// The position indexes currentSearchTeams, which is also the adapter's backing
 				// list.
-				TeamItem tmp = HttpRequest.getInstance().currentSearchTeams.get(position);
-                SnapfanUser.getInstance().setCurrentSearchTeam(tmp);
+				TeamItem selectedTeam = HttpRequest.getInstance().currentSearchTeams.get(position);
+                SnapfanUser.getInstance().setCurrentSearchTeam(selectedTeam);
 
                 TeamGameMenuFragment f = new TeamGameMenuFragment();
                 Bundle b = new Bundle();
                 b.putInt("searchTeamId",
-                        tmp.getId());
+                        selectedTeam.getId());
                 f.setArguments(b);
 				FragmentTransaction transaction = getActivity()
 						.getSupportFragmentManager().beginTransaction();
@@ -368,8 +368,8 @@ public class PastGameTeamMenuFragment extends SherlockFragment implements Observ
 	 * true shows the spinner in place of the list; false shows the list again and refreshes its
 	 * rows.
 	 */
-	public void showPastGamesLoading(boolean opened) {
-		if (opened) {
+	public void showPastGamesLoading(boolean isLoading) {
+		if (isLoading) {
 			pastGameListView.setVisibility(View.INVISIBLE);
 			pastGameProgressBar.setVisibility(View.VISIBLE);
 		} else {

@@ -286,15 +286,15 @@ public class TeamGameMenuFragment extends SherlockFragment  implements Observer,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Helper.hideKeyboard(getActivity());
                 // position indexes currentSearchTeams, the adapter's backing list.
-                TeamItem tmp = HttpRequest.getInstance().currentSearchTeams.get(position);
+                TeamItem selectedTeam = HttpRequest.getInstance().currentSearchTeams.get(position);
                 // The new fragment reads the searched team from SnapfanUser (see onCreateView);
                 // only the id travels in the arguments.
-                SnapfanUser.getInstance().setCurrentSearchTeam(tmp);
+                SnapfanUser.getInstance().setCurrentSearchTeam(selectedTeam);
 
                 TeamGameMenuFragment f = new TeamGameMenuFragment();
                 Bundle args = new Bundle();
                 // No "teamId" argument, so the new instance takes the search path.
-                args.putInt("searchTeamId", tmp.getId());
+                args.putInt("searchTeamId", selectedTeam.getId());
                 f.setArguments(args);
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();

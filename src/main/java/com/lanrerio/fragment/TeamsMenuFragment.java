@@ -77,13 +77,13 @@ public class TeamsMenuFragment extends SherlockFragment implements Observer
         // The cache is keyed by the championship id as a string. On a miss the spinner shows until
         // the notice arrives.
         if (!HttpRequest.getInstance().hasTeamCacheForChampionship("" + mChampionship.getId())) {
-            showGamesLoading(true);
+            showTeamsLoading(true);
             HttpRequest.getInstance().getTeamForChampionship(mChampionship.getId());
         } else {
             // The list outlives the view, so a view rebuilt from the back stack starts it again.
             mTeamList.clear();
             mTeamList.addAll(HttpRequest.getInstance().getTeamCacheForChampionship("" + mChampionship.getId()));
-            showGamesLoading(false);
+            showTeamsLoading(false);
         }
 
         RelativeLayout backButton = (RelativeLayout) inflatedView.findViewById(R.id.backButton);
@@ -108,7 +108,7 @@ public class TeamsMenuFragment extends SherlockFragment implements Observer
     /**
      * Hiding the spinner also tells the adapter that mTeamList has changed.
      */
-    public void showGamesLoading(boolean showLoading) {
+    public void showTeamsLoading(boolean showLoading) {
         if (showLoading) {
             teamListView.setVisibility(View.INVISIBLE);
             teamProgressBar.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class TeamsMenuFragment extends SherlockFragment implements Observer
                     public void run() {
                         mTeamList.clear();
                         mTeamList.addAll(HttpRequest.getInstance().getTeamCacheForChampionship("" + mChampionship.getId()));
-                        showGamesLoading(false);
+                        showTeamsLoading(false);
                     }
                 });
             }

@@ -20,7 +20,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
  */
 public class CroutonBuilder {
 
-	public static void showAlert1(Activity act, String msg, int delay) {
+	public static void showAlert1(Activity act, String msg, int viewGroupResId) {
 
 		Crouton.cancelAllCroutons();
 
@@ -38,8 +38,8 @@ public class CroutonBuilder {
 		RelativeLayout RLayout = (RelativeLayout) view.findViewById(R.id.containerLayout);
 		RLayout.setBackgroundColor(0xFFDF3C3C);
 
-		// Here delay is the display duration handed to Crouton.
-		Crouton.show(act, view, delay);
+		// The crouton is shown inside the activity's view group with this id.
+		Crouton.show(act, view, viewGroupResId);
 	}
 	
 	public static void showAlert(Activity act, String msg) {
@@ -61,7 +61,7 @@ public class CroutonBuilder {
 	}
 	
 	/**
-	 * In this overload the int sets the text size, and the display duration is fixed at 2000.
+	 * In this overload the int sets the text size. The 2000 handed to Crouton is a view group id.
 	 */
 	public static void showAlert(Activity act, String msg, int size) {
 
@@ -81,7 +81,7 @@ public class CroutonBuilder {
 	}
 	
 	
-	public static void showInfo(Activity act, String msg, int delay) {
+	public static void showInfo(Activity act, String msg, int viewGroupResId) {
 
 		Crouton.cancelAllCroutons();
 
@@ -96,7 +96,7 @@ public class CroutonBuilder {
 		RelativeLayout RLayout = (RelativeLayout) view.findViewById(R.id.containerLayout);
 		RLayout.setBackgroundColor(0xFF39518F);
 
-		Crouton.show(act, view, delay);
+		Crouton.show(act, view, viewGroupResId);
 	}
 	
 	
@@ -121,7 +121,7 @@ public class CroutonBuilder {
 	}
 	
 	
-	public static void showSuccess(Activity act, String msg, int delay) {
+	public static void showSuccess(Activity act, String msg, int viewGroupResId) {
 
 		Crouton.cancelAllCroutons();
 
@@ -136,7 +136,7 @@ public class CroutonBuilder {
 		RelativeLayout RLayout = (RelativeLayout) view.findViewById(R.id.containerLayout);
 		RLayout.setBackgroundColor(0xFF478989);
 
-		Crouton.show(act, view, delay);
+		Crouton.show(act, view, viewGroupResId);
 	}
 	
 	
